@@ -11,7 +11,7 @@ public class Api {
     private static String _host = "http://api2.service.example";
 
     private static String host() {
-        return _host;
+        return System.getProperty("api.host", _host);
     }
 
     // Absolute http(s) paths are served through file-web, server-relative paths through file

@@ -71,13 +71,13 @@ public class Main2Activity extends $BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Setup runs only when Const.Setting is present. Otherwise SplashActivity is started and
 		// this activity finishes without inflating its layout.
+		super.onCreate(savedInstanceState);
 		if (Const.Setting == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
 			IsRunning = true;
-			super.onCreate(savedInstanceState);
 			pre();
 			setContentView(R.layout.activity_main2);
 
@@ -271,7 +271,7 @@ public class Main2Activity extends $BaseFragmentActivity {
 											Main2Activity.this.startActivity(intent);
 										}
 										if (position == 0) {
-											UserCenterActivity.myvisitor_flag = true;
+											MyselfFragment.myvisitor_flag = true;
 										}
 										dlg.dismiss();
 									}

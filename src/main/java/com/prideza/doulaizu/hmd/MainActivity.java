@@ -73,6 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		// init() and the news button read Const.Setting, so without it this activity hands over to
 		// SplashActivity and closes before building any UI.
+		super.onCreate(savedInstanceState);
 		if(Const.Setting==null){
 			
 			Intent intent = new Intent(this,SplashActivity.class);
@@ -82,7 +83,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		IsRunning = true;
-		super.onCreate(savedInstanceState);
 
 		MobclickAgent.setDebugMode(true);
         MobclickAgent.openActivityDurationTrack(false);
