@@ -146,6 +146,10 @@ public class Api {
         return host() + "/interface/card-edit.aspx?";
     }
 
+    public static String cardCreate() {
+        return host() + "/interface/card-create.aspx?";
+    }
+
     public static String createCertification(String user_id, String cer) {
         return host() + "/interface/certification-create.aspx?user_id={user_id}&cer={cer}"
                 .replace("{user_id}", user_id)

@@ -204,7 +204,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 			menuWindow = new SortPopupWindow(WeiZhangCarsActivity.this, popClick);
 			// The popup is told the current order so it can mark the active choice.
 			menuWindow.setIndex(Page.order);
-			menuWindow.showAtLocation(context.findViewById(R.id.titlebar_right$tv),
+			menuWindow.showAtLocation((View) context.findViewById(R.id.titlebar_right$tv),
 					Gravity.END | Gravity.TOP,
 					Utils.dip2px(WeiZhangCarsActivity.this,12f),
 					Utils.dip2px(WeiZhangCarsActivity.this, 65f));

@@ -1,0 +1,6 @@
+package com.prideza.doulaizu.hmd.chat;
+
+import android.app.Activity;
+
+public class RegisterActivity extends Activity {
+}

@@ -1,0 +1,79 @@
+package com.prideza.doulaizu.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.prideza.doulaizu.Const;
+import com.prideza.doulaizu.StubTestBase;
+import com.prideza.doulaizu.hmd.Main2Activity;
+import com.prideza.doulaizu.hmd.R;
+import com.prideza.doulaizu.hmd.SplashActivity;
+import com.prideza.doulaizu.utils.Utils;
+import com.prideza.libs.ui.img.AutoScrollViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class StartTest extends StubTestBase {
+
+	/** The start job: splash loads the settings, opens the tab host, whose home tab shows the stub's banners and LED text. */
+	@Test
+	public void splashOpensHomeTabWithBannerAndLed() throws Exception {
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		waitFor("settings", () -> Const.Setting != null);
+		idleFor(2000);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next).setup().get();
+		AutoScrollViewPager pager = (AutoScrollViewPager) main.findViewById(R.id.rent_viewpager);
+		assertEquals(server.setting.getJSONArray("banner").length(), pager.getAdapter().getCount());
+		TextView led = (TextView) main.findViewById(R.id.led_roll_title);
+		waitFor("LED text", () -> led.getText().length() > 0);
+		assertEquals(server.leds.getJSONObject(0).getString("led_title"), led.getText().toString());
+		assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/interface/user-action.aspx")));
+	}
+
+	@Test
+	public void splashShowsToastWhenSettingsFail() throws Exception {
+		server.stop();
+		Robolectric.setupActivity(SplashActivity.class);
+		waitFor("failure toast", () -> "获取设置失败！".equals(toast()));
+		assertEquals(null, Const.Setting);
+	}
+
+	/** Without settings (a restored process) the tab host hands over to the splash instead of crashing. */
+	@Test
+	public void tabHostWithoutSettingsReopensSplash() {
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).create().get();
+		assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The visitor check runs when logged in, and not again on a resume within 120 s. */
+	@Test
+	public void visitorCheckIsThrottled() throws Exception {
+		loginAs(1);
+		Const.Setting = server.setting;
+		ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class).setup();
+		waitFor("visitor check", () -> count("user-act-notif.aspx") == 1);
+		main.pause().resume();
+		waitFor("second user-info", () -> count("user-info.aspx") == 2);
+		assertEquals(1, count("user-act-notif.aspx"));
+	}
+
+	@Test
+	public void encodeKeepsSizeSignAndChinese() {
+		assertEquals("100%C3%97100", Utils.encode("100×100"));
+		assertEquals("%E5%8C%97%E4%BA%AC", Utils.encode("北京"));
+	}
+
+	private long count(String path) {
+		return server.calls.stream().filter(c -> c.contains(path)).count();
+	}
+}
