@@ -3,6 +3,7 @@ package com.prideza.doulaizu;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,8 @@ public abstract class StubTestBase {
 		Const.UserInfo_2 = null;
 		Const.haveCard = false;
 		Main2Activity.IsRunning = false;
+		// A device with its storage mounted: ImageTask caches pictures there.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Field f = Const.class.getDeclaredField("appSettingData");
 		f.setAccessible(true);
 		f.set(null, null);
