@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.prideza.libs.ui.img.AutoScrollViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends StubTestBase {
 
@@ -65,6 +67,21 @@ public class StartTest extends StubTestBase {
 		main.pause().resume();
 		waitFor("second user-info", () -> count("user-info.aspx") == 2);
 		assertEquals(1, count("user-act-notif.aspx"));
+	}
+
+	/** A newer version from upgrade.aspx is offered in a confirm dialog; OK opens its download. */
+	@Test
+	public void newerVersionIsOffered() throws Exception {
+		server.upgrade.put("version_code", 2).put("version_name", "2.0").put("url", server.host() + "/app.apk");
+		Const.Setting = server.setting;
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本2.0，是否更新？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		dialog.findViewById(R.id.dialog_ok).performClick();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(server.host() + "/app.apk", view.getDataString());
 	}
 
 	@Test
