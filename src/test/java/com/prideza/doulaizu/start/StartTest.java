@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prideza.doulaizu.Const;
@@ -13,6 +14,7 @@ import com.prideza.doulaizu.StubTestBase;
 import com.prideza.doulaizu.hmd.Main2Activity;
 import com.prideza.doulaizu.hmd.R;
 import com.prideza.doulaizu.hmd.SplashActivity;
+import com.prideza.doulaizu.hmd.chat.LoginActivity;
 import com.prideza.doulaizu.utils.Utils;
 import com.prideza.libs.ui.img.AutoScrollViewPager;
 
@@ -40,6 +42,21 @@ public class StartTest extends StubTestBase {
 		waitFor("LED text", () -> led.getText().length() > 0);
 		assertEquals(server.leds.getJSONObject(0).getString("led_title"), led.getText().toString());
 		assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/interface/user-action.aspx")));
+	}
+
+	/** The hotline button dials; the contacts and profile tabs ask a logged-out user to log in first. */
+	@Test
+	public void hotlineAndLoginGuardedTabs() {
+		Const.Setting = server.setting;
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		main.findViewById(R.id.titlebar_right$btn).performClick();
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:400-0000-000", dial.getDataString());
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tag_container);
+		tabs.getChildAt(3).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tabs.getChildAt(0).isSelected());
 	}
 
 	@Test
