@@ -170,14 +170,14 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 							adatper.getList().addAll(list);
 							adatper.notifyDataSetChanged();
 							
-							// An empty page takes back one increment. The "no more" toast shows
-							// only if index is still above 1 after that.
+							// index was raised before this load, so a page with rows keeps it and an
+							// empty page takes it back. The "no more" toast shows only if index is
+							// still above 1 after that.
 							if(list.size() == 0){
 								Page.index--;
 								if (Page.index > 1)
 									Utils.showShortToast(WeiZhangCarsActivity.this, "没有更多了");
-							} else
-								Page.index++;
+							}
 							
 							// The empty view depends on the total rows held, not on whether the
 							// last page was empty.
