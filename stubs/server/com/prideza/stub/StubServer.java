@@ -97,6 +97,7 @@ public class StubServer {
 		// ---- areas: one line each ----
 		new BaseApi(this);
 		new AccountApi(this);
+		new WeizhangApi(this);
 		// ---- end of areas ----
 	}
 
