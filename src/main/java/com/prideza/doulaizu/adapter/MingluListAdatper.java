@@ -88,6 +88,7 @@ public class MingluListAdatper extends $BaseAdapter<Minglu> {
 										p.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.get().startActivity(p);
 									}
+									dialog.dismiss();
 								}
 							});
 

@@ -2,12 +2,15 @@ package com.prideza.doulaizu.hmd.blacklist;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.prideza.doulaizu.Api;
 import com.prideza.doulaizu.hmd.R;
+import com.prideza.doulaizu.utils.Utils;
 import com.prideza.doulaizu.utils.ViewReader;
 
 import org.apache.http.Header;
@@ -49,6 +52,13 @@ public class DiucheCreateAcivity extends Activity{
         text_desc =reader.getEditText(R.id.text_desc);
     }
 
+    /**
+     * android:onClick of the submit button in activity_diuchecreate.
+     */
+    public void submitClick(View v){
+        reqCreate();
+    }
+
     private void reqCreate(){
         // Every field is trimmed, so whitespace-only input reads as an empty string.
         String carno=text_car_no.getText().toString().trim();
@@ -62,16 +72,26 @@ public class DiucheCreateAcivity extends Activity{
         String desc=text_desc.getText().toString().trim();
         String url = Api.diucheCreate();
         AsyncHttpClient client = new AsyncHttpClient();
-        // Both callbacks are empty, so neither success nor failure changes anything on screen.
-        client.get(this, url, new TextHttpResponseHandler("utf-8") {
+        RequestParams params = new RequestParams();
+        params.put("l_carno", carno);
+        params.put("l_cartype", type);
+        params.put("l_carcolor", color);
+        params.put("company", comp);
+        params.put("telephone", tel);
+        params.put("l_time", time);
+        params.put("cheatername", thief);
+        params.put("cheaterid", idcard);
+        params.put("mark", desc);
+        client.get(this, url, params, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                Utils.showShortToast(DiucheCreateAcivity.this, "请求失败！");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+                Utils.showLongToast(DiucheCreateAcivity.this, "提交成功！");
+                DiucheCreateAcivity.this.finish();
             }
         });
     }

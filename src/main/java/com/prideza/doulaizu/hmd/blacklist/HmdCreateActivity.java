@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.prideza.doulaizu.Api;
 import com.prideza.doulaizu.hmd.R;
@@ -49,7 +50,7 @@ public class HmdCreateActivity extends Activity implements View.OnClickListener 
 		text_do_persoon=reader.getEditText(R.id.text_do_persoon);
 		text_do_persoon_tel=reader.getEditText(R.id.text_do_persoon_tel);
 		button_uploadfile=reader.getButton(R.id.button_uploadfile);
-		text_desc=reader.getEditText(R.id.text_companyname);
+		text_desc=reader.getEditText(R.id.text_desc);
 		button_submit=reader.getButton(R.id.button_submit);
 	}
 	/**
@@ -98,16 +99,23 @@ public class HmdCreateActivity extends Activity implements View.OnClickListener 
 		}
 		String api = Api.hmdCreate();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(this, api, new TextHttpResponseHandler("utf-8") {
+		RequestParams params = new RequestParams();
+		params.put("name", name);
+		params.put("idnumber", cardno);
+		params.put("proscuter", do_persoon);
+		params.put("prosecutetel", do_persoon_tel);
+		params.put("accusationcause", desc);
+		client.get(this, api, params, new TextHttpResponseHandler("utf-8") {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				
+				Utils.showShortToast(HmdCreateActivity.this, "请求失败！");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
-				
+				Utils.showLongToast(HmdCreateActivity.this, "提交成功！");
+				HmdCreateActivity.this.finish();
 			}
 		});
 	}
