@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 public class HmdTest extends StubTestBase {
 
 	/** Job 1: counters, the rolling newest entry, an ID typed on the keypad finds its entry; report form; back. */
@@ -147,7 +149,7 @@ public class HmdTest extends StubTestBase {
 
 	/** Clicks the shown view whose text is label. */
 	static void clickText(Activity a, String label) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 	}
