@@ -98,6 +98,7 @@ public class StubServer {
 		new BaseApi(this);
 		new AccountApi(this);
 		new WeizhangApi(this);
+		new BlacklistApi(this);
 		// ---- end of areas ----
 	}
 
