@@ -88,7 +88,6 @@ public class MingluListAdatper extends $BaseAdapter<Minglu> {
 										p.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.get().startActivity(p);
 									}
-									dialog.dismiss();
 								}
 							});
 

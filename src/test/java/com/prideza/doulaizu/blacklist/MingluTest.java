@@ -118,13 +118,12 @@ public class MingluTest extends StubTestBase {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 	}
 
-	/** The confirm dialog's OK opens the dialer with tel and closes the dialog. */
+	/** The confirm dialog's OK opens the dialer with tel. */
 	private static void assertDials(Activity a, String tel) throws InterruptedException {
 		Dialog confirm = waitForDialog();
 		confirm.findViewById(R.id.dialog_ok).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(tel, dial.getDataString());
-		assertFalse(confirm.isShowing());
 	}
 }

@@ -74,7 +74,6 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 							in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(in);
 						}
-						dialog.dismiss();
 					}
 				});
 			}
