@@ -4,7 +4,6 @@ import static com.prideza.doulaizu.blacklist.HmdTest.text;
 import static com.prideza.doulaizu.blacklist.HmdTest.textsOf;
 import static com.prideza.doulaizu.blacklist.HmdTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
