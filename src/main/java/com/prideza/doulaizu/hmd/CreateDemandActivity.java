@@ -131,11 +131,11 @@ public class CreateDemandActivity extends Activity {
 		img_provide.setOnClickListener(typeSwitchListener);
 		img_need.setOnClickListener(typeSwitchListener);
 
-		// An "index" of 1 preselects "provide". Any other value, including the default 0 when the
-		// extra is absent, preselects "need".
-		int index = this.getIntent().getIntExtra("index", 0);
+		// "index" is the list's tab, which is the type (Tab_PROVIDE 0, Tab_NEED 1): 0 preselects
+		// "provide". Any other value, including the default 1 when the extra is absent, preselects "need".
+		int index = this.getIntent().getIntExtra("index", 1);
 
-		if (index == 1) {
+		if (index == 0) {
 			img_provide.setSelected(true);
 			img_need.setSelected(false);
 		} else {

@@ -71,7 +71,7 @@ public class DemandDetailActivity extends Activity{
 		
 		SimpleDateFormat f = new SimpleDateFormat("MM月dd日 HH:mm");
 		
-		info2.setText(demand.UserInfo.UserName);
+		info0.setText(demand.UserInfo.UserName);
 		info1.setText(f.format(demand.getCreationTime()));
 		info2.setText("查看"+demand.getViewCount()+"次");
 		
@@ -173,6 +173,7 @@ public class DemandDetailActivity extends Activity{
 						// Only position 1 of the confirm dialog sends the delete request.
 						if(position==1){
 							requstDelete();
+							dialog.dismiss();
 						}
 					}});
 				break;

@@ -92,6 +92,7 @@ public class DemandListActivity extends $BaseActivity{
 							if(position==1){
 								Intent intent = new Intent(DemandListActivity.this, BusinessCardActivity.class);
 								startActivity(intent);	
+								dialog.dismiss();
 							}
 						}});
 				}
