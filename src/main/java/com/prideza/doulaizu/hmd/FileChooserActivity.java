@@ -45,14 +45,15 @@ public class FileChooserActivity extends Activity {
 		}
 		Uri uri = data.getData();
 		// 扩展名：先按类型，再按路径
-		String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+		String type = getContentResolver().getType(uri);
+		String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
 		if (TextUtils.isEmpty(extension))
 			extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 		if (TextUtils.isEmpty(extension))
 			extension = "jpg";
 		RequestParams params = new RequestParams();
 		try {
-			params.put("file", getContentResolver().openInputStream(uri), "image." + extension, "image/" + extension);
+			params.put("file", getContentResolver().openInputStream(uri), "image." + extension, type != null ? type : "image/" + extension);
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail();

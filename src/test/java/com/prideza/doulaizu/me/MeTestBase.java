@@ -70,6 +70,11 @@ abstract class MeTestBase extends StubTestBase {
 		return result == null ? null : result.getStringExtra("image_url");
 	}
 
+	/** Whether the stub got a request starting with this path and query. */
+	boolean called(String prefix) {
+		return server.calls.stream().anyMatch(c -> c.startsWith(prefix));
+	}
+
 	/** Presses OK (or the first button) of the confirm dialog shown last, checking its message. */
 	static void confirm(String message) {
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -84,7 +84,7 @@ public class ProfileTest extends MeTestBase {
 		assertEquals(path, server.user(3).getString("head_image"));
 		assertEquals(path, Const.getAppSettingData(main).getUserLoginInfo().getString("head_image"));
 		waitFor("head shown", () -> head.getDrawable().getConstantState() != before);
-		assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/common/file.aspx?path=" + path.replace("/", "%2F"))));
+		assertTrue(called("/common/file.aspx?path=" + path.replace("/", "%2F")));
 	}
 
 	/** Checks: a cancelled picker changes nothing. */
@@ -97,7 +97,7 @@ public class ProfileTest extends MeTestBase {
 		idleFor(100);
 		assertEquals("", server.user(3).getString("head_image"));
 		assertTrue(server.files.isEmpty());
-		assertTrue(server.calls.stream().noneMatch(c -> c.contains("user-head.aspx")));
+		assertTrue(!called("/chat/user/user-head.aspx"));
 	}
 
 	/** Job 9: log out from the tab (back to the splash) and from the center. */
