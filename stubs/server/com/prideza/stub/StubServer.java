@@ -99,6 +99,7 @@ public class StubServer {
 		new AccountApi(this);
 		new WeizhangApi(this);
 		new BlacklistApi(this);
+		new MeApi(this);
 		// ---- end of areas ----
 	}
 
