@@ -173,7 +173,6 @@ public class DemandDetailActivity extends Activity{
 						// Only position 1 of the confirm dialog sends the delete request.
 						if(position==1){
 							requstDelete();
-							dialog.dismiss();
 						}
 					}});
 				break;

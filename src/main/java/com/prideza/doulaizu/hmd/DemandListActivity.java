@@ -92,7 +92,6 @@ public class DemandListActivity extends $BaseActivity{
 							if(position==1){
 								Intent intent = new Intent(DemandListActivity.this, BusinessCardActivity.class);
 								startActivity(intent);	
-								dialog.dismiss();
 							}
 						}});
 				}

@@ -122,7 +122,6 @@ public class CardDialog {
                                     // Required because context may not be an Activity.
                                     ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(ii);
-                                    dialog.dismiss();
                                 }
 
                             }

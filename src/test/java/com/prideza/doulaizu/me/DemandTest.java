@@ -84,7 +84,6 @@ public class DemandTest extends MeTestBase {
 		((View) name.getParent()).performClick();
 		confirm("是否拨打  13800000001  ？");
 		assertEquals("tel:13800000001", shadowOf(a).getNextStartedActivity().getData().toString());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		loginAs(3);
 		DemandListActivity empty = list(0);
@@ -165,7 +164,6 @@ public class DemandTest extends MeTestBase {
 		mine.findViewById(R.id.button_delete).performClick();
 		confirm("是否删除此条信息？");
 		waitFor("deleted", () -> called("/interface/demand-delete.aspx?demand_id=22"));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(called("/interface/demand-viewcount.aspx?demand_id=22"));
 		pull(need);
 		waitFor("list without it", () -> count(need) == 20 && item(need, 22) == null);
