@@ -393,9 +393,9 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null) {
 				// Lowercased before matching, so "TEL:" also counts as a phone link.
-				url = url.toLowerCase();
-				if (url.startsWith("tel")) {
-					Intent ii = new Intent(Intent.ACTION_DIAL, Uri.parse(url.replace("//", "")));
+				String lower = url.toLowerCase();
+				if (lower.startsWith("tel")) {
+					Intent ii = new Intent(Intent.ACTION_DIAL, Uri.parse(lower.replace("//", "")));
 					ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(ii);
 				} else {

@@ -149,6 +149,8 @@ public class NewsFragment extends $BaseFragment implements
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Utils.showShortToast(getActivity(), "请求失败！");
+				newsList[tab_index].stopLoadMore();
+				newsList[tab_index].stopRefresh();
 				// The page counter was raised before the request, so it is stepped back to let the
 				// next load-more ask for the same page again.
 				pageDown();
