@@ -100,6 +100,7 @@ public class StubServer {
 		new WeizhangApi(this);
 		new BlacklistApi(this);
 		new MeApi(this);
+		new NewsApi(this);
 		// ---- end of areas ----
 	}
 
