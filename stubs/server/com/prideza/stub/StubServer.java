@@ -96,6 +96,7 @@ public class StubServer {
 	public StubServer() {
 		// ---- areas: one line each ----
 		new BaseApi(this);
+		new ContactsApi(this);
 		// ---- end of areas ----
 	}
 
