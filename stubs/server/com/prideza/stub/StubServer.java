@@ -101,6 +101,7 @@ public class StubServer {
 		new BlacklistApi(this);
 		new MeApi(this);
 		new NewsApi(this);
+		new ContactsApi(this);
 		// ---- end of areas ----
 	}
 
