@@ -272,7 +272,6 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 								Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
-								dialog.dismiss();
 							}
 						}
 					});

@@ -72,7 +72,6 @@ public class PersonTest extends ContactsTestBase {
 		assertTrue(dialogText().contains("是否拨打该BOSS的电话？"));
 		clickOk();
 		assertEquals("tel:13800000002", started(a).getData().toString());
-		assertEquals("", dialogText());
 
 		other.findViewById(R.id.button_bookmark).performClick();
 		clickOk();
