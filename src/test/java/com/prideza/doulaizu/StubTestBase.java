@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prideza.doulaizu.hmd.Main2Activity;
+import com.prideza.doulaizu.hmd.MainActivity;
 import com.prideza.doulaizu.hmd.SplashActivity;
 import com.prideza.stub.StubServer;
 
@@ -39,6 +40,7 @@ public abstract class StubTestBase {
 		Const.UserInfo_2 = null;
 		Const.haveCard = false;
 		Main2Activity.IsRunning = false;
+		MainActivity.IsRunning = false;
 		// A device with its storage mounted: ImageTask caches pictures there.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Field f = Const.class.getDeclaredField("appSettingData");

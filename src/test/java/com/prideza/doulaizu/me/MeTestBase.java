@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.prideza.doulaizu.Const;
 import com.prideza.doulaizu.StubTestBase;
@@ -15,10 +14,8 @@ import com.prideza.doulaizu.hmd.FileChooserActivity;
 import com.prideza.doulaizu.hmd.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,12 +31,6 @@ abstract class MeTestBase extends StubTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** A device with its storage mounted, where ImageTask caches and shows pictures. */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	void settings() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +30,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -186,7 +184,6 @@ public class NewsTest extends StubTestBase {
 	// ---- helpers ----
 
 	private Main2Activity newsTab() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the icon cache
 		Const.Setting = new JSONObject(server.withHost(server.setting.toString()));
 		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		((ViewGroup) main.findViewById(R.id.tag_container)).getChildAt(1).performClick();
