@@ -146,7 +146,8 @@ public class DemandTest extends MeTestBase {
 		DemandDetailActivity other = Robolectric.buildActivity(DemandDetailActivity.class,
 				new Intent().putExtra("demand", item(need, 25))).setup().get();
 		TextView views = (TextView) other.findViewById(R.id.info2);
-		waitFor("view count", () -> "查看9次".contentEquals(views.getText()));
+		// onCreate and onResume each count a view; their replies may arrive in either order.
+		waitFor("view count", () -> views.getText().toString().matches("查看[89]次"));
 		assertEquals("13800000002|06月10日 09:55", ((TextView) other.findViewById(R.id.info0)).getText() + "|"
 				+ ((TextView) other.findViewById(R.id.info1)).getText());
 		assertFalse(other.findViewById(R.id.button_delete).isShown());
