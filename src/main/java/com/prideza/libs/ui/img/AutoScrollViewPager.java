@@ -7,11 +7,9 @@ import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
  * 自动轮播的ViewPager：每隔interval毫秒翻到下一页；cycle为true时最后一页之后回到第一页。
- * 手指按住时暂停，松开后重新计时。
  */
 public class AutoScrollViewPager extends ViewPager {
 
@@ -23,7 +21,6 @@ public class AutoScrollViewPager extends ViewPager {
 	private boolean isCycle = true;
 	/** 从最后一页回到第一页时是否带滑动动画 */
 	private boolean isBorderAnimation = true;
-	private boolean isAutoScroll = false;
 
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -47,7 +44,6 @@ public class AutoScrollViewPager extends ViewPager {
 	 * 开始自动翻页，第一次在delayTimeInMills毫秒后
 	 */
 	public void startAutoScroll(int delayTimeInMills) {
-		isAutoScroll = true;
 		sendScrollMessage(delayTimeInMills);
 	}
 
@@ -81,27 +77,6 @@ public class AutoScrollViewPager extends ViewPager {
 			}
 		} else {
 			setCurrentItem(nextItem, true);
-		}
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (isAutoScroll) {
-			int action = ev.getAction();
-			if (action == MotionEvent.ACTION_DOWN) {
-				handler.removeMessages(SCROLL_WHAT);
-			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-				sendScrollMessage(interval);
-			}
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (isAutoScroll) {
-			sendScrollMessage(interval);
 		}
 	}
 
