@@ -70,8 +70,8 @@ public class DirectoryTest extends ContactsTestBase {
 		ListView list = (ListView) a.findViewById(R.id.listview_addrlist);
 		a.findViewById(R.id.text_area_container).performClick();
 		shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().putExtra("province", "全国"));
+		waitFor("three page-1 requests", () -> calls("public-addr-list.aspx?province=&user_id=1&page_index=1") == 3);
 		waitFor("rows", () -> texts(a).contains("李娜"));
-		assertEquals(3, calls("public-addr-list.aspx?province=&user_id=1&page_index=1"));
 		assertEquals("李娜", openRow(a, list, 2));
 	}
 
