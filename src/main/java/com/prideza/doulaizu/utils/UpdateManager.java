@@ -45,7 +45,7 @@ public class UpdateManager {
     }
 
     /**
-     * @param showNoUpdate true: 手动检查，无新版本或检查失败时也提示用户; false: 静默
+     * @param showNoUpdate 调用方都传 false：静默检查，无新版本或检查失败时不提示
      */
     public void checkUpdateConfig(final boolean showNoUpdate) {
         final Context ctx = context;
@@ -53,9 +53,6 @@ public class UpdateManager {
         client.get(ctx, Api.upgrade(), null, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                if (showNoUpdate) {
-                    Utils.showShortToast(ctx, "检查更新失败");
-                }
             }
 
             @Override
@@ -81,14 +78,9 @@ public class UpdateManager {
                                         }
                                     }
                                 });
-                    } else if (showNoUpdate) {
-                        Utils.showShortToast(ctx, "已是最新版本");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (showNoUpdate) {
-                        Utils.showShortToast(ctx, "检查更新失败");
-                    }
                 }
             }
         });
