@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.prideza.doulaizu.dialog.HmdListDialog;
 import com.prideza.libs.extention.MUrl;
 import com.prideza.libs.thread.ThreadPoolUtils;
 
@@ -42,15 +44,14 @@ public class Utils {
     }
 
     /**
-     * dp 转 px，四舍五入（同 HmdListDialog.dip2px）
+     * dp 转 px，四舍五入
      */
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return HmdListDialog.dip2px(context, dpValue);
     }
 
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return TextUtils.isEmpty(str);
     }
 
     /**
