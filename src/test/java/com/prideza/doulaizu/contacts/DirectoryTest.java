@@ -37,6 +37,14 @@ public class DirectoryTest extends ContactsTestBase {
 		return ((PublicAddr) i.getSerializableExtra("publicaddr")).card.getName();
 	}
 
+	static String names(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof PublicAddr)
+				sb.append(((PublicAddr) list.getItemAtPosition(i)).card.getName()).append('\n');
+		return sb.toString();
+	}
+
 	@Test
 	public void tabPagesFiltersByProvinceAndOpensPerson() throws Exception {
 		loginAs(1);
@@ -49,7 +57,8 @@ public class DirectoryTest extends ContactsTestBase {
 		String t = texts(main);
 		assertTrue(t, t.contains("张伟\n总经理\n深圳顺达汽车租赁有限公司\n守信\n靠谱") && t.contains("李娜") && !t.contains("刘芳"));
 		loadMore(list);
-		waitFor("page 2", () -> { idleFor(1000); return texts(main).contains("刘芳"); });
+		// The tab's second page-1 reply may land after this click and add its rows again, pushing page 2 below the screen.
+		waitFor("page 2", () -> { idleFor(1000); return names(list).contains("刘芳"); });
 		loadMore(list);
 		waitFor("end", () -> { idleFor(1000); return "没有更多了".equals(toast()); });
 
