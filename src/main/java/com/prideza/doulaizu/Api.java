@@ -62,19 +62,19 @@ public class Api {
 
     public static String userReg(Context context, String username, String password, String realname, Boolean gender, String incode, String vcode) {
         return host() + "/chat/user/user-reg-2.aspx?username={username}&password={password}&realname={realname}&gender={gender}&incode={incode}&vcode={vcode}"
-                .replace("{username}", username)
-                .replace("{password}", password)
-                .replace("{realname}", realname + "")
+                .replace("{username}", Utils.encode(username))
+                .replace("{password}", Utils.encode(password))
+                .replace("{realname}", Utils.encode(realname))
                 .replace("{gender}", gender + "")
-                .replace("{incode}", incode)
-                .replace("{vcode}", vcode);
+                .replace("{incode}", Utils.encode(incode))
+                .replace("{vcode}", Utils.encode(vcode));
     }
 
     public static String passRecover(Context context, String username, String password, String vcode) {
         return host() + "/chat/user/user-pw-recover.aspx?username={username}&password={password}&vcode={vcode}"
-                .replace("{username}", username)
-                .replace("{password}", password)
-                .replace("{vcode}", vcode);
+                .replace("{username}", Utils.encode(username))
+                .replace("{password}", Utils.encode(password))
+                .replace("{vcode}", Utils.encode(vcode));
     }
 
     public static String userRegSms(Context context, String phone) {
@@ -94,28 +94,28 @@ public class Api {
 
     public static String userLogin(String username, String password) {
         return host() + "/chat/user/user-login.aspx?username={username}&password={password}"
-                .replace("{username}", username)
-                .replace("{password}", password);
+                .replace("{username}", Utils.encode(username))
+                .replace("{password}", Utils.encode(password));
     }
 
     public static String userLogout(String username, String password) {
         return host() + "/chat/user/user-logout.aspx?username={username}&password={password}"
-                .replace("{username}", username)
-                .replace("{password}", password);
+                .replace("{username}", Utils.encode(username))
+                .replace("{password}", Utils.encode(password));
     }
 
     public static String userEditPassword(String username, String password, String newpassword) {
         return host() + "/chat/user/user-edit-password.aspx?username={username}&password={password}&newpassword={newpassword}"
-                .replace("{username}", username)
-                .replace("{password}", password)
-                .replace("{newpassword}", newpassword);
+                .replace("{username}", Utils.encode(username))
+                .replace("{password}", Utils.encode(password))
+                .replace("{newpassword}", Utils.encode(newpassword));
     }
 
     public static String userEditNick(String username, String password, String realname) {
         return host() + "/chat/user/user-edit-nick.aspx?username={username}&password={password}&realname={realname}"
-                .replace("{username}", username)
-                .replace("{password}", password)
-                .replace("{realname}", realname);
+                .replace("{username}", Utils.encode(username))
+                .replace("{password}", Utils.encode(password))
+                .replace("{realname}", Utils.encode(realname));
     }
 
     public static String haveCard(int user_id) {
@@ -194,7 +194,7 @@ public class Api {
     public static String peccancyBinding(int user_id, String dept_name) {
         return host() + "/interface/car-peccancy-binding.aspx?user_id={user_id}&dept_name={dept_name}"
                 .replace("{user_id}", String.valueOf(user_id))
-                .replace("{dept_name}", dept_name);
+                .replace("{dept_name}", Utils.encode(dept_name));
     }
 
     public static String peccancyBindingList(int user_id) {

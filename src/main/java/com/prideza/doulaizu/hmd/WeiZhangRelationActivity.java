@@ -109,6 +109,7 @@ public class WeiZhangRelationActivity extends Activity {
 		int user_id = Const.UserInfo_2.UserId;
 		String url = Api.peccancyBinding(user_id, dept_name);
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false); // Api has encoded the values; decoding them again would split them
 		client.get(this, url, new TextHttpResponseHandler("utf-8") {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {}

@@ -54,7 +54,7 @@ public class AccountTest extends StubTestBase {
 		assertNull(Const.UserInfo_2);
 	}
 
-	/** Register from the login screen: SMS code, countdown, the form; then the new user logs in. */
+	/** Register from the login screen: SMS code, countdown, the form (the password stored as typed); then the new user logs in. */
 	@Test
 	public void registerThenLogIn() throws Exception {
 		Activity reg = open(R.id.button_reg, RegisterActivity.class);
@@ -62,14 +62,15 @@ public class AccountTest extends StubTestBase {
 		assertTrue(countdown.getText().toString().startsWith("剩余("));
 		assertFalse(countdown.isClickable());
 		fill(reg, R.id.txt_dynamic_code, AccountApi.smsCodes.get("13900000009"));
-		fill(reg, R.id.txt_password, "secret9");
+		fill(reg, R.id.txt_password, "se+cret&9");
 		fill(reg, R.id.txt_realname, "赵六");
 		reg.findViewById(R.id.radio_female).performClick();
 		reg.findViewById(R.id.button_register).performClick();
 		waitFor("registered", () -> "恭喜您，注册成功！".equals(toast()));
 		assertTrue(reg.isFinishing());
+		assertEquals("se+cret&9", server.userByName("13900000009").getString("password"));
 
-		LoginActivity login = login("13900000009", "secret9");
+		LoginActivity login = login("13900000009", "se+cret&9");
 		waitDelayed("login closes", login::isFinishing);
 		assertEquals("赵六", Const.UserInfo_2.RealName);
 		assertFalse(Const.UserInfo_2.Gender);
@@ -98,12 +99,12 @@ public class AccountTest extends StubTestBase {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** Reset the password: a wrong code is refused; then the old password fails and the new one logs in. */
+	/** Reset the password: a wrong code is refused; the new one is stored as typed; the old password fails and the new one logs in. */
 	@Test
 	public void resetPassword() throws Exception {
 		Activity rec = open(R.id.button_pw_reset, RecoverPasswordActivity.class);
 		sendCode(rec, "13800000002");
-		fill(rec, R.id.txt_password, "newpass");
+		fill(rec, R.id.txt_password, "new pass&1");
 		fill(rec, R.id.txt_dynamic_code, "0000000");
 		rec.findViewById(R.id.button_reset).performClick();
 		waitFor("wrong code", () -> "验证码错误！".equals(toast()));
@@ -111,10 +112,11 @@ public class AccountTest extends StubTestBase {
 		rec.findViewById(R.id.button_reset).performClick();
 		waitFor("reset", () -> "恭喜您，密码重置成功！".equals(toast()));
 		assertTrue(rec.isFinishing());
+		assertEquals("new pass&1", server.userByName("13800000002").getString("password"));
 
 		login("13800000002", "654321");
 		waitDelayed("old password", () -> "用户名或者密码错误".equals(toast()));
-		LoginActivity login = login("13800000002", "newpass");
+		LoginActivity login = login("13800000002", "new pass&1");
 		waitDelayed("login closes", login::isFinishing);
 		assertEquals(2, Const.UserInfo_2.UserId);
 	}

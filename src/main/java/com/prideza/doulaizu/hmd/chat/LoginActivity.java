@@ -68,6 +68,7 @@ public class LoginActivity extends $BaseActivity implements View.OnClickListener
 	private void login(final String username,final String password){
 		String api= Api.userLogin(username,password);
 		AsyncHttpClient client=new AsyncHttpClient();
+		client.setURLEncodingEnabled(false); // Api has encoded the values; decoding them again would split them
 		super.showDialogLoading();
 		client.get(this,api,new TextHttpResponseHandler("utf-8") {
 			@Override

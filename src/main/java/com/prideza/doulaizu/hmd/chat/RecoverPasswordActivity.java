@@ -101,6 +101,7 @@ public class RecoverPasswordActivity extends Activity implements View.OnClickLis
         } else {
             String api=Api.passRecover(this,phone,password,dynamic_code);
             AsyncHttpClient client=new AsyncHttpClient();
+            client.setURLEncodingEnabled(false); // Api has encoded the values; decoding them again would split them
             client.get(this, api, new TextHttpResponseHandler("utf-8") {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -111,6 +111,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         } else {
             String api=Api.userReg(this,phone,password,realname,gender,incode,dynamic_code);
             AsyncHttpClient client=new AsyncHttpClient();
+            client.setURLEncodingEnabled(false); // Api has encoded the values; decoding them again would split them
             client.get(this, api, new TextHttpResponseHandler("utf-8") {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
