@@ -41,6 +41,20 @@ public class AccountTest extends StubTestBase {
 		assertFalse(Const.getAppSettingData(again).getConfigBoolean("remember"));
 	}
 
+	/** A password with & and + logs in; it is kept and refilled only while 记住密码 is on. */
+	@Test
+	public void rememberDecidesWhetherPasswordIsKept() throws Exception {
+		server.user(1).put("password", "12&34+56");
+		waitDelayed("login closes", login("13800000001", "12&34+56")::isFinishing);
+		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		assertEquals("13800000001|", text(again, R.id.username) + "|" + text(again, R.id.password));
+		again.findViewById(R.id.img_remeber).performClick();
+		fill(again, R.id.password, "12&34+56");
+		again.findViewById(R.id.button_login).performClick();
+		waitDelayed("login closes", again::isFinishing);
+		assertEquals("12&34+56", text(Robolectric.setupActivity(LoginActivity.class), R.id.password));
+	}
+
 	@Test
 	public void loginErrors() throws Exception {
 		LoginActivity wrong = login("13800000001", "000000");

@@ -49,7 +49,7 @@ public class LoginActivity extends $BaseActivity implements View.OnClickListener
 		if(!TextUtils.isEmpty(user)){
 			username.setText(user);
 		}
-		if(!TextUtils.isEmpty(pass)){
+		if(!TextUtils.isEmpty(pass)&&Const.getAppSettingData(this).getConfigBoolean("remember")){
 			password.setText(pass);
 		}
 		img_remeber.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class LoginActivity extends $BaseActivity implements View.OnClickListener
 			Const.getAppSettingData(this).setUserLoginInfo(data);
 			if(Const.InitLogin(this)) {
 				Const.getAppSettingData(this).setConfig("username",name);
-				Const.getAppSettingData(this).setConfig("password",pass);
+				Const.getAppSettingData(this).setConfig("password",Const.getAppSettingData(this).getConfigBoolean("remember")?pass:"");
 				finish();
 			}else{
 				Utils.showShortToast(this,"账号登录失败");
