@@ -69,7 +69,7 @@ public class ProfileTest extends MeTestBase {
 		assertEquals(DemandListActivity.class.getName(), next(center));
 	}
 
-	/** Job 2: a new head image is uploaded, stored as the user's head and shown. */
+	/** Job 2: a new head image is uploaded, stored as the user's head and shown; also when the tab is left before the reply. */
 	@Test
 	public void headImageIsUploadedStoredAndShown() throws Exception {
 		loginAs(3);
@@ -85,6 +85,13 @@ public class ProfileTest extends MeTestBase {
 		assertEquals(path, Const.getAppSettingData(main).getUserLoginInfo().getString("head_image"));
 		waitFor("head shown", () -> head.getDrawable().getConstantState() != before);
 		assertTrue(called("/common/file.aspx?path=" + path.replace("/", "%2F")));
+
+		// another tab is opened while the next upload's reply is on its way: it is still stored
+		head.performClick();
+		String second = pick(main, "head", PNG);
+		((android.view.ViewGroup) main.findViewById(R.id.tag_container)).getChildAt(1).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor("second head", () -> second.equals(Const.UserInfo_2.HeadImage));
 	}
 
 	/** Checks: a cancelled picker changes nothing. */

@@ -133,7 +133,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							Utils.showShortToast(getActivity(),
+							Utils.showShortToast(activity,
 									"上传头像失败！");
 						}
 
@@ -144,11 +144,11 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 								// The server reply replaces the stored login info. The new head
 								// image is loaded only if InitLogin returns true. Any exception
 								// shows the same failure toast as a network error.
-								Const.getAppSettingData(getActivity())
+								Const.getAppSettingData(activity)
 										.setUserLoginInfo(responseString);
-								if (Const.InitLogin(getActivity())) {
+								if (Const.InitLogin(activity)) {
 
-									new ImageTask(getActivity(), Api
+									new ImageTask(activity, Api
 											.picBigHeadFile(image_url),
 											user_headimage)
 											.executeOnExecutor(new Executor() {
@@ -161,7 +161,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 							} catch (Exception e) {
 								e.printStackTrace();
 								Utils.showShortToast(
-										getActivity(), "上传头像失败！");
+										activity, "上传头像失败！");
 							}
 						}
 
