@@ -176,6 +176,7 @@ public class BusinessCardActivity extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.showShortToast(this, "请求失败！");
 		}
 	}
 

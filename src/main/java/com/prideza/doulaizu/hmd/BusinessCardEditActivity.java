@@ -132,9 +132,9 @@ public class BusinessCardEditActivity extends Activity {
 		String address = text_address.getText().toString();
 		String comp = text_company.getText().toString();
 		String job = text_job.getText().toString();
-		// The tag holds the relative logo path set by onActivityResult or setData. String
-		// concatenation turns a tag that was never set into the text "null".
-		String logo = "" + image_logo.getTag();
+		// The tag holds the relative logo path set by onActivityResult or setData; a tag that was
+		// never set gives an empty logo.
+		String logo = image_logo.getTag() == null ? "" : "" + image_logo.getTag();
 		String mobile = text_mobile.getText().toString();
 		String phone = text_phone.getText().toString();
 		String weixin = text_weixin.getText().toString();
