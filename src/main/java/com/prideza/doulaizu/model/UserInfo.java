@@ -36,6 +36,7 @@ public class UserInfo implements Serializable {
 			u.RealName=json.optString("realname");
 			u.HeadImage=json.optString("head_image");
 			u.CreationTime=json.optString("creation_time");
+			u.ModificationTime=json.optString("modification_time");
 			u.Certification=json.optString("cer");
 			u.IsCer=(byte)json.optInt("iscer");
 			u.Status=(byte)json.optInt("status");

@@ -111,6 +111,7 @@ public class LoginActivity extends $BaseActivity implements View.OnClickListener
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			Utils.showShortToast(this,"账号登录失败");
 		}
 		super.closeDialogLoading();
 	}
