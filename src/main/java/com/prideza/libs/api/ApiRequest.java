@@ -161,6 +161,9 @@ public abstract class ApiRequest implements Runnable{
 					callBack.onHttpError(error);
 				}
 			}
+			// Each request makes its own clients: close their connections.
+			httpClient.getConnectionManager().shutdown();
+			mgr.shutdown();
 		} catch (Exception e) {
 			if (callBack != null) {
 				// Any exception in the try lands here, including one thrown by onHttpOk or onData.
