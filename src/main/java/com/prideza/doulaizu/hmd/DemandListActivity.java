@@ -108,11 +108,11 @@ public class DemandListActivity extends $BaseActivity{
 		
 		ViewReader reader = new ViewReader(this);
 		text_empty = reader.getTextView(R.id.text_empty);
-		// The empty/error text doubles as a retry button.
+		// The empty/error text doubles as a retry button, which reloads the tab from page 1.
 		text_empty.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				request();
+				listViewListener.onRefresh();
 			}
 		});
 		
@@ -121,7 +121,8 @@ public class DemandListActivity extends $BaseActivity{
 			@Override
 			public void onclick(int index) {
 				currentTab = index;
-				request();
+				// The tab is reloaded from page 1, so pages it loaded before are not appended twice.
+				listViewListener.onRefresh();
 				if(index == 0){
 					listview_demandlist_provide.setVisibility(View.VISIBLE);
 					listview_demandlist_need.setVisibility(View.GONE);
@@ -157,9 +158,9 @@ public class DemandListActivity extends $BaseActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The reload happens for any result code, including a cancel.
+		// The reload from page 1 happens for any result code, including a cancel.
 		if (requestCode == 1) {
-			request();
+			listViewListener.onRefresh();
 		}
 	}
 	private void showError(String content) {
@@ -175,6 +176,11 @@ public class DemandListActivity extends $BaseActivity{
 		if (!Network.isConnected(this)) {
 			showError("网络已经断开");
 			Utils.showShortToast(this, "网络连接失败！");
+			listview_demandlist_need.stopRefresh();
+			listview_demandlist_provide.stopRefresh();
+			listview_demandlist_need.stopLoadMore();
+			listview_demandlist_provide.stopLoadMore();
+			pageDown(currentTab);
 		} else {
 			if (currentTab == 1) {
 				requst(1, model, PageNeed.page, PageNeed.size);
@@ -209,14 +215,14 @@ public class DemandListActivity extends $BaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						// The handler does not know which tab sent the request, so both lists have
-						// their refresh and load-more indicators stopped.
+						// Both lists have their refresh and load-more indicators stopped.
 						listview_demandlist_need.stopRefresh();
 						listview_demandlist_provide.stopRefresh();
 						listview_demandlist_need.stopLoadMore();
 						listview_demandlist_provide.stopLoadMore();
 						
 						Utils.showShortToast(DemandListActivity.this, "请求失败！");
+						pageDown(type);
 						
 						DemandListActivity.super.closeDialogLoading();
 					}
@@ -234,17 +240,17 @@ public class DemandListActivity extends $BaseActivity{
 						try {
 							JSONObject json = new JSONObject(
 									responseString);
-							JSONArray jlist = json.optJSONArray("list");
+							JSONArray jlist = json.getJSONArray("list");
 							
 							DemandListAdapter adapter;
-							// The target list is picked from currentTab at the time the response
-							// arrives, not when the request was sent.
-							if (currentTab == 1) {
+							// The target list and page are those the request was sent for, even if
+							// the user switched tabs since.
+							if (type == 1) {
 								adapter = demandListAdapter_need;
 								// Page 1 replaces the list contents, while any later page is
 								// appended. Refresh resets the page to 1 to get the replace
 								// behaviour.
-								if(PageNeed.page == 1){
+								if(page == 1){
 									adapter.getList().clear();
 								}
 								
@@ -252,7 +258,7 @@ public class DemandListActivity extends $BaseActivity{
 								listview_demandlist_need.setRefreshTime(f.format(new Date()));
 							}else{
 								adapter = demandListAdapter_provide;
-								if(PageProvide.page == 1){
+								if(page == 1){
 									adapter.getList().clear();
 								}
 								SimpleDateFormat f = new SimpleDateFormat("HH:mm");
@@ -271,9 +277,13 @@ public class DemandListActivity extends $BaseActivity{
 								}
 							}
 							
-							// Emptiness is checked on the merged list. An empty later page still
-							// shows the error only if nothing was loaded before.
-							if (adapter.getList().size() == 0) {
+							// An empty later page ends the list: its raise is taken back.
+							if (jlist.length() == 0) {
+								pageDown(type);
+							}
+							// Emptiness is checked on the shown tab's merged list. An empty later
+							// page still shows the error only if nothing was loaded before.
+							if ((currentTab == 1 ? demandListAdapter_need : demandListAdapter_provide).getList().size() == 0) {
 								showError("列表为空");
 							}else{
 								hideError();
@@ -281,9 +291,21 @@ public class DemandListActivity extends $BaseActivity{
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showShortToast(DemandListActivity.this, "请求失败！");
+							pageDown(type);
 						}
 					}
 				});
+	}
+	/**
+	 * Takes back the raise of a load-more whose page did not come. The page never drops below 1.
+	 */
+	private void pageDown(int type) {
+		if (type == 1 && PageNeed.page > 1) {
+			PageNeed.page--;
+		} else if (type == 0 && PageProvide.page > 1) {
+			PageProvide.page--;
+		}
 	}
 	private final XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
 		@Override

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +28,11 @@ import com.prideza.doulaizu.hmd.WebViewActivity;
 import com.prideza.doulaizu.model.Demand;
 import com.prideza.libs.ui.xlist.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DemandTest extends MeTestBase {
 
@@ -68,7 +73,7 @@ public class DemandTest extends MeTestBase {
 		View row = need.getAdapter().getView(1, null, need);
 		assertEquals("张伟\n总经理\n急需起亚K5一辆，租期4天，广州市内提车，要求车况良好，手续齐全，价格面议。\n06-23\n浏览3次",
 				texts(row));
-		need.getAdapter().getView(need.getAdapter().getCount() - 1, null, need).performClick();
+		footer(need).performClick();
 		waitFor("page 2", () -> count(need) == 22);
 		assertTrue(called("/interface/demand-list.aspx?flag=0&user_id=1&type=1&page_index=2&page_size=20"));
 		pull(need);
@@ -133,6 +138,54 @@ public class DemandTest extends MeTestBase {
 		Demand d = item(need, 28);
 		assertEquals("周末急需七座商务车两台深圳提车，价格面议。|" + picture + "||1", d.getDemandinfo() + "|" + d.getImages() + "|" + d.getType());
 		assertEquals(d, need.getAdapter().getItem(1));
+	}
+
+	/** Tabs: going back to a paged tab reloads it from page 1, and a tab's reply fills that tab's
+	 *  list even when the other tab was picked before it came. */
+	@Test
+	public void tabsReloadFromPageOneIntoTheirOwnLists() throws Exception {
+		loginAs(1);
+		DemandListActivity a = list(0);
+		XListView need = (XListView) a.findViewById(R.id.listview_demandlist_need);
+		XListView provide = (XListView) a.findViewById(R.id.listview_demandlist_provide);
+		waitFor("page 1", () -> count(need) == 20);
+		footer(need).performClick();
+		waitFor("page 2", () -> count(need) == 22);
+		a.findViewById(R.id.button_tab_p).performClick();
+		a.findViewById(R.id.button_tab_n).performClick(); // before the provide tab's reply
+		waitFor("both tabs", () -> count(provide) == 2 && count(need) == 20);
+		for (int i = 0; i < 20; i++)
+			assertEquals(1, ((Demand) need.getAdapter().getItem(i + 1)).getType());
+	}
+
+	/** A load-more that fails, gets a reply without its list or is made offline asks for the same
+	 *  page again next time. */
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		loginAs(1);
+		DemandListActivity a = list(0);
+		XListView need = (XListView) a.findViewById(R.id.listview_demandlist_need);
+		waitFor("page 1", () -> count(need) == 20);
+		server.on("/interface/demand-list.aspx", r -> null);
+		footer(need).performClick();
+		waitFor("failure", () -> "请求失败！".equals(toast()));
+		ShadowToast.reset();
+		server.on("/interface/demand-list.aspx", r -> new JSONObject());
+		footer(need).performClick();
+		waitFor("reply without its list", () -> "请求失败！".equals(toast()));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		footer(need).performClick();
+		assertEquals("网络连接失败！", toast());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		footer(need).performClick();
+		waitFor("page 2 asked for three times", () -> server.calls.stream().filter(c -> c.contains("type=1&page_index=2&")).count() == 3);
+		assertEquals(20, count(need));
+	}
+
+	private static View footer(XListView lv) {
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
 	/** Job 8 with deleting: another's demand shows the poster, date, pictures and the counted views;
