@@ -99,7 +99,7 @@ public class CreateDemandActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				return imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 		init();
@@ -176,8 +176,8 @@ public class CreateDemandActivity extends Activity {
 	private Demand checkDemand() {
 
 		String demandinfo = text_demand.getText().toString();
-		// length() > 15 requires at least 16 characters. The text is not trimmed, so spaces count.
-		if (demandinfo.length() > 15) {
+		// At least 15 characters, as the toast says. The text is not trimmed, so spaces count.
+		if (demandinfo.length() >= 15) {
 			int userId = Const.UserInfo_2.UserId;
 
 			String imageS = "";
@@ -228,7 +228,7 @@ public class CreateDemandActivity extends Activity {
 
 					// A negative result means the server rejected the demand: its message is shown
 					// and the screen stays open. A zero, positive or missing result (optInt
-					// returns 0) closes the screen. A malformed body does neither.
+					// returns 0) closes the screen. A malformed body shows the failure toast.
 					if (json.optInt("result") < 0) {
 
 						Utils.showShortToast(CreateDemandActivity.this, json.optString("message"));
@@ -240,6 +240,7 @@ public class CreateDemandActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showShortToast(CreateDemandActivity.this, "请求失败！");
 				}
 
 			}

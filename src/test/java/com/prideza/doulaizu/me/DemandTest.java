@@ -124,13 +124,17 @@ public class DemandTest extends MeTestBase {
 		assertEquals(CreateDemandActivity.class.getName(), start.getComponent().getClassName());
 		CreateDemandActivity c = Robolectric.buildActivity(CreateDemandActivity.class, start).setup().get();
 		assertTrue(c.findViewById(R.id.img_need).isSelected());
+		assertEquals(null, c.getCurrentFocus()); // a touch on the background while nothing has focus
+		long t = SystemClock.uptimeMillis();
+		View bg = c.findViewById(R.id.container);
+		bg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bg.getHeight() - 1, 0));
 		TextView text = (TextView) c.findViewById(R.id.text_demand);
-		text.setText("周末急需七座商务车两台深圳提车");
+		text.setText("周末急需七座商务车两台深圳");
 		c.findViewById(R.id.button_submit).performClick();
 		assertEquals("发布信息不少于15字", toast());
 		((ViewGroup) c.findViewById(R.id.imageContainer)).getChildAt(0).performClick();
 		String picture = pick(c, "demand", PNG);
-		text.append("，价格面议。");
+		text.append("提车，价格面议。");
 		c.findViewById(R.id.button_submit).performClick();
 		waitFor("published", c::isFinishing);
 		shadowOf(a).receiveResult(start, Activity.RESULT_CANCELED, null);
