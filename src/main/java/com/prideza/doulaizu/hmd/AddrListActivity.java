@@ -46,6 +46,9 @@ public class AddrListActivity extends $BaseActivity
 	{
 		String province = "";
 		int page_index = 1;
+		// True while a page request is out. Both load-more paths wait for its reply, so one pull-up
+		// that ends in an idle scroll raises page_index once.
+		boolean loading;
 		
 		public String getUrl()
 		{
@@ -139,6 +142,7 @@ public class AddrListActivity extends $BaseActivity
 		// The blocking dialog is shown only for the first page. Later pages load without it.
 		if (page.page_index == 1)
 			super.showDialogLoading();
+		page.loading = true;
 		String api = page.getUrl();
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, api, new TextHttpResponseHandler("utf-8")
@@ -148,11 +152,14 @@ public class AddrListActivity extends $BaseActivity
 					Throwable throwable)
 			{
 				Utils.showShortToast(AddrListActivity.this, "请求失败！");
+				page.loading = false;
 				// Stepping the index back makes the next load-more retry the same page.
 				pageDown();
 				listview_addrlist.stopLoadMore();
 				listview_addrlist.stopRefresh();
-				setFailedStatus();
+				// Rows already shown stay; the tip replaces only an empty list.
+				if (addrListAdapter.getList().size() == 0)
+					setFailedStatus();
 				AddrListActivity.super.closeDialogLoading();
 			}
 			
@@ -162,9 +169,13 @@ public class AddrListActivity extends $BaseActivity
 				listview_addrlist.stopLoadMore();
 				listview_addrlist.stopRefresh();
 				AddrListActivity.super.closeDialogLoading();
+				page.loading = false;
 				try
 				{
 					List<PublicAddr> list = PublicAddr.parse(responseString);
+					// Page 1 replaces the rows, even when it is empty, and later pages append to them.
+					if (page.page_index == 1)
+						addrListAdapter.getList().clear();
 					// An empty page ends the data: the index steps back and the existing rows
 					// stay.
 					if (list.size() == 0)
@@ -173,12 +184,9 @@ public class AddrListActivity extends $BaseActivity
 						Utils.showShortToast(AddrListActivity.this, "没有更多了");
 					} else
 					{
-						// Page 1 replaces the rows, and later pages append to them.
-						if (page.page_index == 1)
-							addrListAdapter.getList().clear();
 						addrListAdapter.getList().addAll(list);
-						addrListAdapter.notifyDataSetChanged();
 					}
+					addrListAdapter.notifyDataSetChanged();
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
@@ -242,6 +250,8 @@ public class AddrListActivity extends $BaseActivity
 		@Override
 		public void onLoadMore()
 		{
+			if (page.loading)
+				return;
 			page.page_index++;
 			requestAddr();
 		}
@@ -261,9 +271,9 @@ public class AddrListActivity extends $BaseActivity
 			switch (scrollState)
 			{
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE :// 空闲
-					// Reaching the last row while idle also advances the page, independently of
-					// onLoadMore.
-					if (view.getLastVisiblePosition() == view.getCount() - 1)
+					// Reaching the last row while idle also advances the page, unless the page
+					// asked for by onLoadMore (or an earlier stop) has not come yet.
+					if (!page.loading && view.getLastVisiblePosition() == view.getCount() - 1)
 					{
 						page.page_index++;
 						requestAddr();

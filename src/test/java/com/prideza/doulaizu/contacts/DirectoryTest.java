@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.prideza.doulaizu.Const;
@@ -57,8 +58,10 @@ public class DirectoryTest extends ContactsTestBase {
 		String t = texts(main);
 		assertTrue(t, t.contains("张伟\n总经理\n深圳顺达汽车租赁有限公司\n守信\n靠谱") && t.contains("李娜") && !t.contains("刘芳"));
 		loadMore(list);
+		stopAtEnd(list);
 		// The tab's second page-1 reply may land after this click and add its rows again, pushing page 2 below the screen.
 		waitFor("page 2", () -> { idleFor(1000); return names(list).contains("刘芳"); });
+		assertEquals(0, calls("page_index=3"));
 		loadMore(list);
 		waitFor("end", () -> { idleFor(1000); return "没有更多了".equals(toast()); });
 
@@ -82,6 +85,31 @@ public class DirectoryTest extends ContactsTestBase {
 		waitFor("three page-1 requests", () -> calls("public-addr-list.aspx?province=&user_id=1&page_index=1") == 3);
 		waitFor("rows", () -> texts(a).contains("李娜"));
 		assertEquals("李娜", openRow(a, list, 2));
+	}
+
+	/** The screen (without onResume's second request): one page per pull-up that ends in a stop;
+	 *  a province without entries empties the list. */
+	@Test
+	public void addrListScreenPagesOnceAndEmptiesForAnEmptyProvince() throws Exception {
+		loginAs(1);
+		AddrListActivity a = Robolectric.buildActivity(AddrListActivity.class).create().visible().get();
+		ListView list = (ListView) a.findViewById(R.id.listview_addrlist);
+		waitFor("page 1", () -> names(list).contains("李娜"));
+		loadMore(list);
+		stopAtEnd(list);
+		waitFor("page 2", () -> names(list).contains("刘芳"));
+		assertEquals(0, calls("page_index=3"));
+		a.findViewById(R.id.text_area_container).performClick();
+		shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().putExtra("province", "西藏"));
+		waitFor("no rows", () -> names(list).isEmpty() && texts(a).contains("西藏") && texts(a).contains("您还没有收藏任何人"));
+	}
+
+	/** The scroll stops with the list's last row on screen. */
+	static void stopAtEnd(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

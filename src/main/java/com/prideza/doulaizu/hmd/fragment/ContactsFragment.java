@@ -122,6 +122,8 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 		@Override
 		public void onLoadMore() {
 
+			if (page.loading)
+				return;
 			// The index advances before the request. pageDown() rolls it back if the request fails
 			// or the page comes back empty.
 			page.page_index++;
@@ -147,7 +149,8 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				// 滚动到底部时加载下一页
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				// (not while the page asked for by onLoadMore or an earlier stop has yet to come)
+				if (!page.loading && view.getLastVisiblePosition() == view.getCount() - 1) {
 					page.page_index++;
 					requestAddr();
 				}
@@ -162,6 +165,7 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 		if (page.page_index == 1) {
 			showLoading();
 		}
+		page.loading = true;
 
 		String api = page.getUrl();
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -172,6 +176,7 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 			public void onSuccess(int statusCode, Header[] headers, String json) {
 				listview_addrlist.stopLoadMore();
 				listview_addrlist.stopRefresh();
+				page.loading = false;
 
 				// Results are shown 1000 ms after the response arrives. The loading indicator
 				// stays open until then.
@@ -188,11 +193,14 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showShortToast(getActivity(), "请求失败！");
+				page.loading = false;
 				pageDown();
 				listview_addrlist.stopLoadMore();
 				listview_addrlist.stopRefresh();
 
-				setFailedStatus();
+				// Rows already shown stay; the tip replaces only an empty list.
+				if (addrListAdapter.getList().size() == 0)
+					setFailedStatus();
 				closeLoading(1000);
 			}
 
@@ -202,19 +210,19 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 	private void showData(String json){
 		try {
 			List<PublicAddr> list = PublicAddr.parse(json);
+			// Page 1 replaces the list, even when it is empty. Later pages append to it.
+			if (page.page_index == 1) {
+				addrListAdapter.getList().clear();
+			}
 			// An empty page means there is no more data. The index is rolled back so the next load
 			// asks for the same page again.
 			if (list.size() == 0) {
 				pageDown();
 				Utils.showShortToast(getActivity(), "没有更多了");
 			} else {
-				// Page 1 replaces the list. Later pages append to it.
-				if (page.page_index == 1) {
-					addrListAdapter.getList().clear();
-				}
 				addrListAdapter.getList().addAll(list);
-				addrListAdapter.notifyDataSetChanged();
 			}
+			addrListAdapter.notifyDataSetChanged();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -252,6 +260,9 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 	class Page {
 		String province = "";
 		int page_index = 1;
+		// True while a page request is out. Both load-more paths wait for its reply, so one pull-up
+		// that ends in an idle scroll raises page_index once.
+		boolean loading;
 
 		/**
 		 * "全国" is sent as an empty province string.
