@@ -134,7 +134,7 @@ public class UserActAdapter extends BaseUserActAdapter {
 
 									@Override
 									public void onAction(int position, ConfirmDialog dialog, Object arg) {
-										alert1Dialog.dismiss();
+										dialog.dismiss();
 										alert1Dialog = null;
 									}
 								});

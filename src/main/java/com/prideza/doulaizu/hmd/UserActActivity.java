@@ -78,12 +78,14 @@ public class UserActActivity extends $BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject jo = new JSONObject(responseString);
-                    JSONArray ja = jo.optJSONArray("list");
+                    JSONArray ja = jo.getJSONArray("list");
                     userActList = UserAct.parse(ja);
                     reqPerson();
                 } catch (JSONException e) {
-                    // A malformed response leaves the list empty with no message.
+                    // A malformed response, or one without its list, leaves the list empty and
+                    // shows the failure toast.
                     e.printStackTrace();
+                    Toast.makeText(UserActActivity.this, "请求失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -124,6 +126,7 @@ public class UserActActivity extends $BaseActivity {
                     userStateAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UserActActivity.this, "请求失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });

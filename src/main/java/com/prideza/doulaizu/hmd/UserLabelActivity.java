@@ -119,7 +119,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 
 				try {
 					JSONObject json = new JSONObject(responseString);
-					JSONArray actList = json.optJSONArray("list");
+					JSONArray actList = json.getJSONArray("list");
 					List<UserLabel> list = UserLabel.parse(actList);
 
 					// Child 1 is the template label from the layout. Its params must be captured
@@ -136,7 +136,8 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 								.removeViewAt(person_lable_container
 										.getChildCount() - 1);
 					}
-					// With an empty or missing "list", only child 0 remains afterwards.
+					// With an empty "list", only child 0 remains afterwards. A missing one throws
+					// above and leaves the labels shown.
 					for (UserLabel a : list) {
 						addLabel(a);
 					}
@@ -216,13 +217,14 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		// This always opens the signed-in user's acts, whichever userId this page shows.
+		// This opens the acts of the user this page shows: my visitors on my own page, what he
+		// did on another's (as his profile does).
 		if (v.getId() == R.id.container_image) {
 			Intent intent = new Intent(UserLabelActivity.this,
 					UserActActivity.class);
 			intent.putExtra("user-id",
-					Const.UserInfo_2.UserId);
-			intent.putExtra("act-dir", false);
+					userId);
+			intent.putExtra("act-dir", !myself);
 			startActivity(intent);
 		}
 		// The owner skips certification. For others, checkCer runs on every click and may show its

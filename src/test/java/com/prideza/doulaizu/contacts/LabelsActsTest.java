@@ -50,6 +50,17 @@ public class LabelsActsTest extends ContactsTestBase {
 		assertTrue(texts(a).contains("守信") && texts(a).contains("果断"));
 	}
 
+	/** Another's label page opens his acts, not mine. */
+	@Test
+	public void anothersLabelPageOpensHisActs() throws Exception {
+		loginAs(1);
+		UserLabelActivity a = Robolectric.buildActivity(UserLabelActivity.class, new Intent().putExtra("label-user", 2)).setup().get();
+		a.findViewById(R.id.container_image).performClick();
+		Intent acts = started(a);
+		assertEquals(UserActActivity.class.getName(), acts.getComponent().getClassName());
+		assertEquals("2 true", acts.getIntExtra("user-id", 0) + " " + acts.getBooleanExtra("act-dir", false));
+	}
+
 	static void get(String url) throws Exception {
 		new URL(url).openStream().close();
 	}
