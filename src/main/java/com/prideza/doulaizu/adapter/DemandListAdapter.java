@@ -96,6 +96,8 @@ public class DemandListAdapter extends $BaseAdapter<Demand> {
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
             if (d.getCreationTime() != null) {
                 demand_date.setText(sdf.format(d.getCreationTime()));
+            } else {
+                demand_date.setText("");
             }
             
             // With no business card the job is hidden. It is made visible again when a card

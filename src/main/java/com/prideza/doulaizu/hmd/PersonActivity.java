@@ -98,10 +98,10 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_UP){
-					findViewById(R.id.cover).setPressed(true);
+					findViewById(R.id.cover).setPressed(false);
 				}
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					findViewById(R.id.cover).setPressed(false);
+					findViewById(R.id.cover).setPressed(true);
 				}
 				// Returning false lets the click listener still receive the tap.
 				return false;
