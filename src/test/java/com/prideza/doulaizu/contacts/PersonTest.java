@@ -45,6 +45,8 @@ public class PersonTest extends ContactsTestBase {
 		assertTrue(t, t.contains("刘芳\n  |  客服经理\n") && t.contains("北京通达汽车服务有限公司") && t.contains("细心\n2\n"));
 		assertTrue(t, t.contains("TA最近认识了0个新boss，和自己的人脉小圈子互动了1次"));
 		assertEquals(1, ((LinearLayout) a.findViewById(R.id.images_container)).getChildCount());
+		// The visit is recorded by its own request, which may be answered after the stat.
+		waitFor("visit", () -> server.acts.optJSONObject(server.acts.length() - 1).optInt("action") == 4);
 		JSONObject visit = server.acts.getJSONObject(server.acts.length() - 1);
 		assertEquals("1>4:4", visit.getInt("user_id") + ">" + visit.getInt("to_user_id") + ":" + visit.getInt("action"));
 
