@@ -70,8 +70,9 @@ public class Main2Activity extends $BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Setup runs only when Const.Setting is present. Otherwise SplashActivity is started and
-		// this activity finishes without inflating its layout.
-		super.onCreate(savedInstanceState);
+		// this activity finishes without inflating its layout. It then restores no saved fragments
+		// either: their views would be built on destroy and read the missing setting.
+		super.onCreate(Const.Setting == null ? null : savedInstanceState);
 		if (Const.Setting == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			startActivity(intent);
@@ -102,6 +103,10 @@ public class Main2Activity extends $BaseFragmentActivity {
 				ViewGroup vg = (ViewGroup) findViewById(R.id.tag_container);
 				View tagMainView = vg.getChildAt(0);
 				tabClick(tagMainView);
+			} else {
+				// The fragment manager has re-added the fragment shown before; tracking it lets the
+				// next tab tap remove it.
+				currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 			}
 
 			// Both flags send the user back to LoginActivity.

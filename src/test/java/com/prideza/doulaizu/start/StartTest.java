@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends StubTestBase {
 
@@ -42,6 +44,16 @@ public class StartTest extends StubTestBase {
 		waitFor("LED text", () -> led.getText().length() > 0);
 		assertEquals(server.leds.getJSONObject(0).getString("led_title"), led.getText().toString());
 		assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/interface/user-action.aspx")));
+	}
+
+	/** Recreated (e.g. on rotation), the tab host replaces the restored fragment on a tab tap instead of stacking on it. */
+	@Test
+	public void recreatedTabHostReplacesRestoredFragment() {
+		Const.Setting = server.setting;
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().recreate().get();
+		((ViewGroup) main.findViewById(R.id.tag_container)).getChildAt(1).performClick();
+		idleFor(300);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
 	}
 
 	/** The hotline button dials; the contacts and profile tabs ask a logged-out user to log in first. */
@@ -70,8 +82,15 @@ public class StartTest extends StubTestBase {
 	/** Without settings (a restored process) the tab host hands over to the splash instead of crashing. */
 	@Test
 	public void tabHostWithoutSettingsReopensSplash() {
-		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).create().get();
+		Const.Setting = server.setting;
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(Main2Activity.class).setup().saveInstanceState(saved);
+		Const.Setting = null;
+		ActivityController<Main2Activity> restored = Robolectric.buildActivity(Main2Activity.class).create(saved);
+		Main2Activity main = restored.get();
 		assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue("super.onCreate ran", ReflectionHelpers.getField(main, "mCalled")); // what the framework checks
+		restored.destroy(); // finished in onCreate, it is destroyed without being started
 	}
 
 	/** The visitor check runs when logged in, and not again on a resume within 120 s. */
