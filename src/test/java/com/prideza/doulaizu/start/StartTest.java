@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,11 +20,15 @@ import com.prideza.doulaizu.hmd.chat.LoginActivity;
 import com.prideza.doulaizu.utils.Utils;
 import com.prideza.libs.ui.img.AutoScrollViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class StartTest extends StubTestBase {
 
@@ -44,6 +49,26 @@ public class StartTest extends StubTestBase {
 		waitFor("LED text", () -> led.getText().length() > 0);
 		assertEquals(server.leds.getJSONObject(0).getString("led_title"), led.getText().toString());
 		assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/interface/user-action.aspx")));
+	}
+
+	/** LED replies: an empty list shows no entry; one that comes after the home tab paused starts no rotation. */
+	@Test
+	public void ledRepliesThatStartNoRotation() throws Exception {
+		Const.Setting = server.setting;
+		server.on("/interface/led-list.aspx", r -> "{\"list\":[]}");
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		waitFor("empty LED list", () -> main.findViewById(R.id.container_led).getVisibility() == View.VISIBLE);
+		Thread.sleep(300); // the rotation's first tick
+		idleFor(100);
+
+		CountDownLatch reply = new CountDownLatch(1);
+		server.on("/interface/led-list.aspx", r -> reply.await(5, TimeUnit.SECONDS) ? new JSONObject().put("list", server.leds) : null);
+		Main2Activity paused = Robolectric.buildActivity(Main2Activity.class).setup().pause().get();
+		reply.countDown();
+		waitFor("late LED reply", () -> paused.findViewById(R.id.container_led).getVisibility() == View.VISIBLE);
+		Thread.sleep(300);
+		idleFor(100);
+		assertEquals("", ((TextView) paused.findViewById(R.id.led_roll_title)).getText().toString());
 	}
 
 	/** Recreated (e.g. on rotation), the tab host replaces the restored fragment on a tab tap instead of stacking on it. */

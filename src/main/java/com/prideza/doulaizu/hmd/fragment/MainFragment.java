@@ -178,6 +178,12 @@ public class MainFragment extends $BaseFragment implements View.OnClickListener 
 					ledJson = new JSONObject(responseString);
 					viewReader.getView(R.id.container_led).setVisibility(
 							View.VISIBLE);
+					// A reply from an earlier resume's request replaces its timer, and one that comes
+					// after onPause starts none, since nothing would cancel it.
+					if (timer1 != null)
+						timer1.cancel();
+					if (!isResumed())
+						return;
 					// Show the next LED entry every 7 seconds, fading it in and out
 					timer1 = new Timer(false);
 					// A TimerTask runs on the timer's own thread, so view updates are posted to
@@ -192,6 +198,9 @@ public class MainFragment extends $BaseFragment implements View.OnClickListener 
 									try {
 										JSONArray list = ledJson
 												.getJSONArray("list");
+										// An empty list has no entry to show.
+										if (list.length() == 0)
+											return;
 										// Wraps back to entry 0 after the last one.
 										current = (current + 1)
 												% list.length();
