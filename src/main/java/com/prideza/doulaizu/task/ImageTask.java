@@ -190,6 +190,7 @@ public class ImageTask extends AsyncTask<Void, Object, Void> {
                             FileInputStream fis = new FileInputStream(file);
                             image.setImageBitmap(BitmapFactory
                                     .decodeStream(fis));
+                            fis.close();
                         } else {
                             if (defaltImage > 0) {
                                 image.setImageResource(defaltImage);

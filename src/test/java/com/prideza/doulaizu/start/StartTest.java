@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prideza.doulaizu.Const;
@@ -27,8 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 public class StartTest extends StubTestBase {
 
@@ -49,6 +54,19 @@ public class StartTest extends StubTestBase {
 		waitFor("LED text", () -> led.getText().length() > 0);
 		assertEquals(server.leds.getJSONObject(0).getString("led_title"), led.getText().toString());
 		assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/interface/user-action.aspx")));
+		// a banner picture shown from the cache leaves no cache file open
+		waitFor("banner picture", () -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertEquals(0, fds.filter(fd -> link(fd).endsWith(".data")).count());
+		}
+	}
+
+	private static String link(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception gone) {
+			return "";
+		}
 	}
 
 	/** LED replies: an empty list shows no entry; one that comes after the home tab paused starts no rotation. */
