@@ -53,8 +53,13 @@ public class NewsTest extends StubTestBase {
 		assertEquals("137阅", row(list, 1, R.id.text_display).getText().toString());
 		waitFor("icon", () -> server.calls.contains("/common/file.aspx?path=upload%2Fnews%2F1.png&size=200%C3%97160"));
 
+		lay(list);
+		list.setSelection(list.getCount() - 2); // at the last row
+		lay(list);
 		footer(list).performClick();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the scroll stops there too
 		settle("page 2", () -> list.getCount() == 29);
+		assertTrue(server.calls.stream().noneMatch(c -> c.contains("group=1&page=3")));
 		lay(list); // takes in the new rows first
 		list.setSelection(list.getCount() - 2); // scrolled to the last row
 		lay(list);
@@ -77,6 +82,12 @@ public class NewsTest extends StubTestBase {
 		footer(list1).performClick(); // the footer is usable again and asks for the same page
 		settle("retry", () -> server.calls.stream().filter(c -> c.contains("group=16&page=2")).count() == 2);
 		assertEquals(8, list1.getCount());
+
+		// back on the first tab its page 1 comes back unreadable: the cleared list shows no stale rows
+		server.on("/interface/news/news-list.aspx", r -> "not json");
+		tabs.getChildAt(0).performClick();
+		settle("unreadable page 1", () -> list.getCount() == 2);
+		lay(list);
 	}
 
 	/** Row tap opens the detail: group in the title bar, count label, the article page; praise counts up. */

@@ -201,6 +201,8 @@ public class NewsFragment extends $BaseFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			pageDown();
+			// Page 1 has already cleared the list.
+			adapter.notifyDataSetChanged();
 		}
 		closeLoading();
 	}
@@ -236,11 +238,10 @@ public class NewsFragment extends $BaseFragment implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				// Stopping the scroll on the last row also loads the next page, alongside
-				// onLoadMore, and both raise the counter.
+				// Stopping the scroll on the last row also loads the next page. It goes through
+				// the list's load-more, which runs onLoadMore only while no load is under way.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					Page.page_index++;
-					reqNews();
+					((XListView) view).startLoadMore();
 				}
 				break;
 			}

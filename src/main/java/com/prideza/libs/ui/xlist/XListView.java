@@ -272,7 +272,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
-	private void startLoadMore() {
+	public void startLoadMore() {
 		if (!mEnablePullLoad || mPullLoading)
 			return;
 		mPullLoading = true;
