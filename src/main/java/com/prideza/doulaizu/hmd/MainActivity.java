@@ -206,6 +206,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
        super.onPause();
        MobclickAgent.onPause(this);
     } 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The LED list is loaded once, in onCreate, so its rotation stops only here.
+		if(timer1!=null){
+			timer1.cancel();
+		}
+	}
 	
 	private JSONObject ledJson;
 	private Timer timer1;

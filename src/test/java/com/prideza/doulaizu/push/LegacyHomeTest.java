@@ -2,6 +2,7 @@ package com.prideza.doulaizu.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.prideza.doulaizu.StubTestBase;
 import com.prideza.doulaizu.hmd.AddrListActivity;
 import com.prideza.doulaizu.hmd.MainActivity;
 import com.prideza.doulaizu.hmd.R;
+import com.prideza.doulaizu.hmd.SplashActivity;
 import com.prideza.doulaizu.hmd.UserCenterActivity;
 import com.prideza.doulaizu.hmd.WebViewActivity;
 import com.prideza.doulaizu.hmd.WeiZhangActivity;
@@ -27,7 +29,13 @@ import com.prideza.libs.ui.img.AutoScrollViewPager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class LegacyHomeTest extends StubTestBase {
 
@@ -111,5 +119,28 @@ public class LegacyHomeTest extends StubTestBase {
 			System.setSecurityManager(old);
 		}
 		assertTrue(main.isFinishing());
+	}
+
+	/** Without settings (a restored process) it hands over to the splash; closed, it stops its LED rotation. */
+	@Test
+	public void legacyHomeWithoutSettingsAndClosed() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).create().get();
+		assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue("super.onCreate ran", ReflectionHelpers.getField(main, "mCalled")); // what the framework checks
+
+		Const.Setting = new JSONObject(server.withHost(server.setting.toString()));
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView led = (TextView) c.get().findViewById(R.id.led_roll_title);
+		waitFor("LED", () -> led.getText().length() > 0);
+		c.pause().stop().destroy();
+		Field f = MainActivity.class.getDeclaredField("timer1");
+		f.setAccessible(true);
+		try {
+			((Timer) f.get(c.get())).schedule(new TimerTask() {
+				public void run() {}
+			}, 60000);
+			fail("the LED timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }
