@@ -174,6 +174,7 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 				super.onReceivedTitle(view, title);
 				if (title.length() > 12)
 					title = title.substring(0, 12) + "…";
+				actionBarController.setTextSource(ActionBarController.ActionBarTwo.CENTER$TV, title);
 			}
 
 			@SuppressWarnings("deprecation")

@@ -53,14 +53,16 @@ public class SplashActivity extends Activity {
 
             	@Override
             	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            		// A failed request shows the toast but neither finishes nor navigates.
+            		// A failed request shows the toast and closes, as an unreadable reply does.
             		Utils.showShortToast(SplashActivity.this, "获取设置失败！");
+            		SplashActivity.this.finish();
             	}
             });
         }
 
 	/**
-	 * Waits 2000 ms, then finishes so Back does not return here.
+	 * Waits 2000 ms, then finishes so Back does not return here. Nothing opens if the user has left
+	 * meanwhile.
 	 */
 	private void gotoMain() {
 		int delayMiliseconds = 2000;
@@ -68,6 +70,7 @@ public class SplashActivity extends Activity {
         handler.postDelayed(new Runnable(){
             @Override
             public void run(){
+                if (SplashActivity.this.isFinishing()) return;
                 Intent mainIntent = new Intent(SplashActivity.this,Main2Activity.class); 
                 SplashActivity.this.startActivity(mainIntent);
                 SplashActivity.this.finish(); 

@@ -65,6 +65,7 @@ public class WebViewActivity extends Activity {
 		String url_page = getIntent().getStringExtra("url_page");
 		if (TextUtils.isEmpty(url_page)) {
 			finish();
+			return;
 		}
 		webview.loadUrl(url_page);
 		// Network state is checked once here and again on each followed link, not when

@@ -28,6 +28,7 @@ public class NewsTitleTextView extends TextView {
 
     public NewsTitleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     public void init(Context context) {

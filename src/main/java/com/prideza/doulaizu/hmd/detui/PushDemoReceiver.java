@@ -135,11 +135,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		// dropped.
 		if(action.action.equalsIgnoreCase("hmd")){
 			Intent notificationIntent = new Intent(this.context, HmdActivity.class); // 点击后转向的界面
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Every "hmd" notification uses request code 0 and the same intent, so they all
 			// resolve to one PendingIntent.
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					this.context, 0, notificationIntent,
-					Intent.FLAG_ACTIVITY_NEW_TASK); // 设置PendingIntentr
+					0); // 设置PendingIntentr
 			notification.setLatestEventInfo(context, contentTitle, contentText,
 					contentIntent); // 对Nofification进行配置
 			mNotificationManager.notify(notificationId, notification);//发送通知
