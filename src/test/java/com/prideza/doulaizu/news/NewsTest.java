@@ -88,6 +88,14 @@ public class NewsTest extends StubTestBase {
 		tabs.getChildAt(0).performClick();
 		settle("unreadable page 1", () -> list.getCount() == 2);
 		lay(list);
+
+		// a load that fails after the user went to the home tab still tells him so
+		server.on("/interface/news/news-list.aspx", r -> null);
+		int shown = ShadowToast.shownToastCount();
+		footer(list).performClick();
+		((ViewGroup) main.findViewById(R.id.tag_container)).getChildAt(0).performClick();
+		settle("failure after leaving", () -> ShadowToast.shownToastCount() > shown);
+		assertEquals("请求失败！", toast());
 	}
 
 	/** Row tap opens the detail: group in the title bar, count label, the article page; praise counts up. */

@@ -148,7 +148,8 @@ public class NewsFragment extends $BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Utils.showShortToast(getActivity(), "请求失败！");
+				// The views' context still holds the activity if the user has left this tab.
+				Utils.showShortToast(tabgroup.getContext(), "请求失败！");
 				newsList[tab_index].stopLoadMore();
 				newsList[tab_index].stopRefresh();
 				// The page counter was raised before the request, so it is stepped back to let the
@@ -192,7 +193,7 @@ public class NewsFragment extends $BaseFragment implements
 				// An empty page means the end was reached, so the counter is undone and a later
 				// load-more repeats this page.
 				pageDown();
-				Utils.showShortToast(getActivity(), "没有更多了");
+				Utils.showShortToast(tabgroup.getContext(), "没有更多了");
 			}
 			for (int i = 0; i < array.length(); i++) {
 				newsList.add(News.parse(array.getJSONObject(i)));
