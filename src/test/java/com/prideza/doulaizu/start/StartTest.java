@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prideza.doulaizu.Const;
@@ -18,10 +21,19 @@ import com.prideza.doulaizu.hmd.chat.LoginActivity;
 import com.prideza.doulaizu.utils.Utils;
 import com.prideza.libs.ui.img.AutoScrollViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 public class StartTest extends StubTestBase {
 
@@ -42,6 +54,49 @@ public class StartTest extends StubTestBase {
 		waitFor("LED text", () -> led.getText().length() > 0);
 		assertEquals(server.leds.getJSONObject(0).getString("led_title"), led.getText().toString());
 		assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/interface/user-action.aspx")));
+		// a banner picture shown from the cache leaves no cache file open
+		waitFor("banner picture", () -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertEquals(0, fds.filter(fd -> link(fd).endsWith(".data")).count());
+		}
+	}
+
+	private static String link(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception gone) {
+			return "";
+		}
+	}
+
+	/** LED replies: an empty list shows no entry; one that comes after the home tab paused starts no rotation. */
+	@Test
+	public void ledRepliesThatStartNoRotation() throws Exception {
+		Const.Setting = server.setting;
+		server.on("/interface/led-list.aspx", r -> "{\"list\":[]}");
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		waitFor("empty LED list", () -> main.findViewById(R.id.container_led).getVisibility() == View.VISIBLE);
+		Thread.sleep(300); // the rotation's first tick
+		idleFor(100);
+
+		CountDownLatch reply = new CountDownLatch(1);
+		server.on("/interface/led-list.aspx", r -> reply.await(5, TimeUnit.SECONDS) ? new JSONObject().put("list", server.leds) : null);
+		Main2Activity paused = Robolectric.buildActivity(Main2Activity.class).setup().pause().get();
+		reply.countDown();
+		waitFor("late LED reply", () -> paused.findViewById(R.id.container_led).getVisibility() == View.VISIBLE);
+		Thread.sleep(300);
+		idleFor(100);
+		assertEquals("", ((TextView) paused.findViewById(R.id.led_roll_title)).getText().toString());
+	}
+
+	/** Recreated (e.g. on rotation), the tab host replaces the restored fragment on a tab tap instead of stacking on it. */
+	@Test
+	public void recreatedTabHostReplacesRestoredFragment() {
+		Const.Setting = server.setting;
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().recreate().get();
+		((ViewGroup) main.findViewById(R.id.tag_container)).getChildAt(1).performClick();
+		idleFor(300);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.container)).getChildCount());
 	}
 
 	/** The hotline button dials; the contacts and profile tabs ask a logged-out user to log in first. */
@@ -70,8 +125,15 @@ public class StartTest extends StubTestBase {
 	/** Without settings (a restored process) the tab host hands over to the splash instead of crashing. */
 	@Test
 	public void tabHostWithoutSettingsReopensSplash() {
-		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).create().get();
+		Const.Setting = server.setting;
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(Main2Activity.class).setup().saveInstanceState(saved);
+		Const.Setting = null;
+		ActivityController<Main2Activity> restored = Robolectric.buildActivity(Main2Activity.class).create(saved);
+		Main2Activity main = restored.get();
 		assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue("super.onCreate ran", ReflectionHelpers.getField(main, "mCalled")); // what the framework checks
+		restored.destroy(); // finished in onCreate, it is destroyed without being started
 	}
 
 	/** The visitor check runs when logged in, and not again on a resume within 120 s. */

@@ -148,7 +148,8 @@ public class NewsFragment extends $BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Utils.showShortToast(getActivity(), "请求失败！");
+				// The views' context still holds the activity if the user has left this tab.
+				Utils.showShortToast(tabgroup.getContext(), "请求失败！");
 				newsList[tab_index].stopLoadMore();
 				newsList[tab_index].stopRefresh();
 				// The page counter was raised before the request, so it is stepped back to let the
@@ -192,7 +193,7 @@ public class NewsFragment extends $BaseFragment implements
 				// An empty page means the end was reached, so the counter is undone and a later
 				// load-more repeats this page.
 				pageDown();
-				Utils.showShortToast(getActivity(), "没有更多了");
+				Utils.showShortToast(tabgroup.getContext(), "没有更多了");
 			}
 			for (int i = 0; i < array.length(); i++) {
 				newsList.add(News.parse(array.getJSONObject(i)));
@@ -201,6 +202,8 @@ public class NewsFragment extends $BaseFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			pageDown();
+			// Page 1 has already cleared the list.
+			adapter.notifyDataSetChanged();
 		}
 		closeLoading();
 	}
@@ -236,11 +239,10 @@ public class NewsFragment extends $BaseFragment implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				// Stopping the scroll on the last row also loads the next page, alongside
-				// onLoadMore, and both raise the counter.
+				// Stopping the scroll on the last row also loads the next page. It goes through
+				// the list's load-more, which runs onLoadMore only while no load is under way.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					Page.page_index++;
-					reqNews();
+					((XListView) view).startLoadMore();
 				}
 				break;
 			}
