@@ -133,7 +133,7 @@ public class WeiZhangActivity extends Activity implements View.OnClickListener {
 					JSONObject json = new JSONObject(responseString);
 					JSONArray array = json.optJSONArray("list");
 					String last_time = json.optString("last_time");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject j = array.optJSONObject(i);
 						// A row that fails to build a WeiZhangStat is dropped, and the remaining
 						// rows still load.

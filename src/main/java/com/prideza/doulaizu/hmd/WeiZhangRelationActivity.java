@@ -83,7 +83,7 @@ public class WeiZhangRelationActivity extends Activity {
 					 // Clearing before refilling lets create() call this again without duplicating
 					 // rows.
 					 bindingListAdapter.getList().clear();
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						// A malformed item is skipped, and the rest are still listed.
 						try {
 							JSONObject item = array.getJSONObject(i);

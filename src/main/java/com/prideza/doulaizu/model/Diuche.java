@@ -50,7 +50,7 @@ public class Diuche {
 		JSONObject json = new JSONObject(j);
 		JSONArray array = json.optJSONArray("list");
 		List<Diuche> list = new ArrayList<Diuche>();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject obj = (JSONObject) array.get(i);
 			int l_carid = obj.optInt("l_carid");
 			String l_time = obj.optString("l_time");

@@ -55,7 +55,7 @@ public class Hmd {
 		JSONObject json = new JSONObject(j);
 		JSONArray array = json.optJSONArray("list");
 		List<Hmd> list = new ArrayList<Hmd>();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject obj = (JSONObject) array.get(i);
 			// id, sex and src become 0 when the key is missing, and text fields become "".
 			int id = obj.optInt("id");

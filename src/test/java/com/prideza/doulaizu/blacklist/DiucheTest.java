@@ -22,6 +22,7 @@ import com.prideza.doulaizu.hmd.WebViewActivity;
 import com.prideza.doulaizu.hmd.blacklist.DiucheActivity;
 import com.prideza.doulaizu.hmd.blacklist.DiucheCreateAcivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +55,7 @@ public class DiucheTest extends StubTestBase {
 		assertTrue(web.getStringExtra("url_page").endsWith("formid=7"));
 	}
 
-	/** Empty plate, no match. */
+	/** Empty plate, no match (also a reply without its list). */
 	@Test
 	public void plateSearchChecks() throws Exception {
 		DiucheActivity a = Robolectric.setupActivity(DiucheActivity.class);
@@ -67,6 +68,10 @@ public class DiucheTest extends StubTestBase {
 		Dialog none = waitForDialog();
 		assertNull(none.findViewById(R.id.listview_diuche));
 		assertTrue(textsOf(none.getWindow().getDecorView()).contains("未查询到"));
+		none.dismiss();
+		server.on("/interface/diuche/list-search.aspx", r -> new JSONObject());
+		a.findViewById(R.id.button_search).performClick();
+		assertTrue(textsOf(waitForDialog().getWindow().getDecorView()).contains("未查询到"));
 	}
 
 	/** Job 4: the nine values are sent and stored; the report then rolls first and is found by its plate. */

@@ -20,6 +20,7 @@ import com.prideza.doulaizu.hmd.WebViewActivity;
 import com.prideza.doulaizu.hmd.blacklist.HmdActivity;
 import com.prideza.doulaizu.hmd.blacklist.HmdCreateActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,7 +65,7 @@ public class HmdTest extends StubTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Bad ID length, no match, and a failed request. */
+	/** Bad ID length, no match (also a reply without its list), and a failed request. */
 	@Test
 	public void searchChecks() throws Exception {
 		HmdActivity a = Robolectric.setupActivity(HmdActivity.class);
@@ -78,6 +79,10 @@ public class HmdTest extends StubTestBase {
 		Dialog none = waitForDialog();
 		assertNull(none.findViewById(R.id.listview_hmd));
 		assertTrue(textsOf(none.getWindow().getDecorView()).contains("未查询到"));
+		none.dismiss();
+		server.on("/interface/hmd/list-search-2.aspx", r -> new JSONObject());
+		a.findViewById(R.id.button_search).performClick();
+		assertTrue(textsOf(waitForDialog().getWindow().getDecorView()).contains("未查询到"));
 
 		server.stop();
 		a.findViewById(R.id.button_search).performClick();

@@ -23,6 +23,7 @@ import com.prideza.doulaizu.hmd.WeiZhangRelationActivity;
 import com.prideza.doulaizu.hmd.weizhang.WeiZhangCarDListActivity;
 import com.prideza.doulaizu.hmd.weizhang.WeiZhangCarsActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +55,8 @@ public class WeiZhangTest extends StubTestBase {
 		assertTrue(texts(a), texts(a).contains("今日违章报表\n更新时间 " + today + " 09:10\n城东汽车租赁店\n今日违章：\n5条\n未处理：\n9条\n累计违章：\n24条\n发动机号错误：\n1辆\n城西汽车租赁店\n今日违章：\n0条"));
 	}
 
-	/** Job 1 without linked stores (the apply/link panel: dial, link) and with a failed request. */
+	/** Job 1 without linked stores (the apply/link panel: dial, link), with replies lacking their lists, and with a
+	 *  failed request. */
 	@Test
 	public void reportEmptyAndFailing() throws Exception {
 		loginAs(2);
@@ -67,7 +69,17 @@ public class WeiZhangTest extends StubTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
 		a.findViewById(R.id.button_relation).performClick();
-		assertEquals(WeiZhangRelationActivity.class.getName(), next(a).getComponent().getClassName());
+		Intent link = next(a);
+		assertEquals(WeiZhangRelationActivity.class.getName(), link.getComponent().getClassName());
+
+		server.on("/interface/car-peccancy-stat.aspx", r -> new JSONObject());
+		server.on("/interface/car-peccancy-binding-list.aspx", r -> new JSONObject());
+		WeiZhangRelationActivity noBindings = start(WeiZhangRelationActivity.class, link);
+		WeiZhangActivity noList = Robolectric.setupActivity(WeiZhangActivity.class);
+		waitFor("apply panel", () -> noList.findViewById(R.id.container_2).isShown());
+		long replied = System.currentTimeMillis() + 300;
+		waitFor("bindings reply", () -> System.currentTimeMillis() > replied);
+		assertFalse(noBindings.findViewById(R.id.container_history).isShown());
 
 		server.stop();
 		WeiZhangActivity b = Robolectric.setupActivity(WeiZhangActivity.class);
