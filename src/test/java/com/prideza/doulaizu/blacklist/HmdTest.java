@@ -89,9 +89,9 @@ public class HmdTest extends StubTestBase {
 		waitFor("failure toast", () -> "请求失败！".equals(toast()));
 	}
 
-	/** Job 2: the report form's checks in order. */
+	/** Job 2: the report form's checks in order; a failed send is told. */
 	@Test
-	public void reportFormChecks() {
+	public void reportFormChecks() throws Exception {
 		HmdCreateActivity c = Robolectric.setupActivity(HmdCreateActivity.class);
 		String[][] steps = {{"被举报人不能为空", "text_companyname", "张三"}, {"身份证填写不正确", "text_cardno", "11010519850312451"},
 				{"身份证填写不正确", "text_cardno", "110105198503124519"}, {"举报人不能为空", "text_do_persoon", "李四"},
@@ -102,6 +102,9 @@ public class HmdTest extends StubTestBase {
 			((TextView) c.findViewById(c.getResources().getIdentifier(s[1], "id", c.getPackageName()))).setText(s[2]);
 		}
 		assertTrue(server.calls.isEmpty());
+		server.stop();
+		c.findViewById(R.id.button_submit).performClick();
+		waitFor("failure toast", () -> "请求失败！".equals(toast()));
 	}
 
 	/** Job 2: a sent report is stored with every value, then rolls first and is found by its ID. */
