@@ -1,6 +1,7 @@
 package com.prideza.doulaizu.blacklist;
 
 import static com.prideza.doulaizu.blacklist.HmdTest.clickText;
+import static com.prideza.doulaizu.blacklist.HmdTest.runFor;
 import static com.prideza.doulaizu.blacklist.HmdTest.setText;
 import static com.prideza.doulaizu.blacklist.HmdTest.text;
 import static com.prideza.doulaizu.blacklist.HmdTest.textsOf;
@@ -25,16 +26,19 @@ import com.prideza.doulaizu.hmd.blacklist.DiucheCreateAcivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
 
 public class DiucheTest extends StubTestBase {
 
-	/** Job 3: the newest report rolls, a plate search lists the matches, the report button opens the web form. */
+	/** Job 3: the newest report rolls, a plate search lists the matches, the report button opens the web form;
+	 *  once the screen is gone its roll stops. */
 	@Test
 	public void lostCarsRollAndSearchByPlate() throws Exception {
-		DiucheActivity a = Robolectric.setupActivity(DiucheActivity.class);
+		ActivityController<DiucheActivity> screen = Robolectric.buildActivity(DiucheActivity.class).setup();
+		DiucheActivity a = screen.get();
 		TextView carno = a.findViewById(R.id.text_carno);
 		waitFor("roll", () -> carno.getText().length() > 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.container_roll).getVisibility());
@@ -53,6 +57,10 @@ public class DiucheTest extends StubTestBase {
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url_page").endsWith("formid=7"));
+		String shown = carno.getText().toString();
+		screen.pause().stop().destroy();
+		runFor(7500);
+		assertEquals(shown, carno.getText().toString());
 	}
 
 	/** Empty plate, no match (also a reply without its list). */

@@ -23,16 +23,20 @@ import com.prideza.doulaizu.hmd.blacklist.HmdCreateActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 public class HmdTest extends StubTestBase {
 
-	/** Job 1: counters, the rolling newest entry, an ID typed on the keypad finds its entry; report form; back. */
+	/** Job 1: counters, the rolling newest entry, an ID typed on the keypad finds its entry; report form; back;
+	 *  once the screen is gone its roll stops. */
 	@Test
 	public void blacklistCountsRollsAndSearchesByKeypad() throws Exception {
-		HmdActivity a = Robolectric.setupActivity(HmdActivity.class);
+		ActivityController<HmdActivity> screen = Robolectric.buildActivity(HmdActivity.class).setup();
+		HmdActivity a = screen.get();
 		TextView total = a.findViewById(R.id.text_stat_total), person = a.findViewById(R.id.text_person);
 		waitFor("counters", () -> "5".equals(total.getText().toString()));
 		assertEquals("2", text(a, R.id.text_stat_shixin_total));
@@ -63,6 +67,10 @@ public class HmdTest extends StubTestBase {
 		a.onBackPressed();
 		assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		String shown = person.getText().toString();
+		screen.pause().stop().destroy();
+		runFor(7500);
+		assertEquals(shown, person.getText().toString());
 	}
 
 	/** Bad ID length, no match (also a reply without its list), and a failed request. */
@@ -148,6 +156,12 @@ public class HmdTest extends StubTestBase {
 
 	static void setText(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Runs the main looper for ms of real time (the rolls' timers run on their own threads). */
+	static void runFor(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+			ShadowLooper.idleMainLooper();
 	}
 
 	static Dialog waitForDialog() throws InterruptedException {

@@ -158,6 +158,12 @@ public class DiucheActivity extends Activity implements View.OnClickListener {
             }
         });
     }
+    // The roll's timer repeats until cancelled, so it stops with the screen.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer1 != null) timer1.cancel();
+    }
     private void reqeustRecent() {
         String url = Api.diucheListRecent();
         AsyncHttpClient client = new AsyncHttpClient();

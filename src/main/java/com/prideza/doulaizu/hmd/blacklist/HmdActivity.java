@@ -254,6 +254,12 @@ public class HmdActivity extends Activity implements View.OnClickListener {
      * lands on index 0.
      */
     private int current=-1;
+    // The roll's timer repeats until cancelled, so it stops with the screen.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer1 != null) timer1.cancel();
+    }
     private void reqeustRecent() {
         String url = Api.hmdListRecent();
         AsyncHttpClient client = new AsyncHttpClient();
