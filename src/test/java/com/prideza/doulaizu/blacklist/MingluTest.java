@@ -56,7 +56,8 @@ public class MingluTest extends StubTestBase {
 		assertDials(a, "tel:400-0000-000");
 	}
 
-	/** Jobs 7 and 8: the area picker lists the directory's provinces; the one tapped reloads the list. */
+	/** Jobs 7 and 8: the area picker lists the directory's provinces; the one tapped reloads the list (a load-more
+	 *  waits for that first page); a province without companies empties it. */
 	@Test
 	public void pickedProvinceReloadsDirectory() throws Exception {
 		MingluListActivity a = Robolectric.setupActivity(MingluListActivity.class);
@@ -76,9 +77,15 @@ public class MingluTest extends StubTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+		loadMore(lv);
 		assertEquals("上海", text(a, R.id.text_area));
-		waitFor("上海 rows", () -> rows.getCount() == 2);
-		assertTrue(textsOf(rows.getView(0, null, lv)).startsWith("公司：上海安行租车有限公司"));
+		waitFor("上海 rows", () -> textsOf(rows.getView(0, null, lv)).startsWith("公司：上海安行租车有限公司"));
+		assertEquals(2, rows.getCount());
+		assertTrue(server.calls.get(server.calls.size() - 1).endsWith("page=1"));
+
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("province", "西藏"));
+		waitFor("no rows", () -> "没有更多了".equals(toast()));
+		assertEquals(0, rows.getCount());
 	}
 
 	/** Job 8 with nav-type addr: 全国 first, then the provinces of the cards. */

@@ -121,7 +121,8 @@ public class WeiZhangTest extends StubTestBase {
 	}
 
 	/** Job 3: a department's cars, page by page (every page asked once), 没有更多了 past the end,
-	 *  then sorted by fine from the 排序 popup; a department without violations shows the empty view. */
+	 *  then sorted by fine from the 排序 popup (a load-more waits for its first page); a department without
+	 *  violations shows the empty view. */
 	@Test
 	public void departmentCarsPagedAndSorted() throws Exception {
 		loginAs(1);
@@ -147,6 +148,7 @@ public class WeiZhangTest extends StubTestBase {
 		a.findViewById(R.id.titlebar_right$tv).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.button_sort_fine).performClick();
+		footer.performClick();
 		waitFor("sorted by fine", () -> rows(list) == 10);
 		assertFalse(pop.isShowing());
 		assertTrue(server.calls.get(server.calls.size() - 1).endsWith("page_index=1&order=F"));

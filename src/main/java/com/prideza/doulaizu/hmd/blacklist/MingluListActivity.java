@@ -82,7 +82,7 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 		listview_minglu_list.setAdapter(mingluListAdatper);
 		listview_minglu_list.setXListViewListener(listViewListener);
 		// Both onLoadMore and the idle-scroll check below raise page_index and send a request, so
-		// either trigger asks for the next page.
+		// either trigger asks for the next page, unless a request is still out.
 		listview_minglu_list.setPullLoadEnable(true);
 		listview_minglu_list.setPullRefreshEnable(false);//不支持下拉刷新
 		listview_minglu_list.setOnScrollListener(listenerOnScrollListener);
@@ -125,6 +125,7 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onLoadMore() {
+			if (page.loading) return;
 			page.page_index++;
 			request();
 		}
@@ -142,7 +143,7 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// This fires when scrolling stops with the last row visible. It then falls through
 				// into the break of the next cases with no further effect.
-				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				if (!page.loading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					page.page_index++;
 					request();// request
 				}
@@ -166,12 +167,14 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 		// province and page_index are read when the request is built, so changes made before this
 		// call take effect.
 		String api = Api.mingluList(page.page_index, page.province);
+		page.loading = true;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, api, new TextHttpResponseHandler("utf-8") {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Utils.showShortToast(MingluListActivity.this, "请求失败！");
+				page.loading = false;
 				// Undo the increment so the next attempt retries the same page.
 				page.page_index--;
 				listview_minglu_list.stopLoadMore();
@@ -184,6 +187,7 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 				// even if parsing throws.
 				listview_minglu_list.stopLoadMore();
 				listview_minglu_list.stopRefresh();
+				page.loading = false;
 				try {
 					List<Minglu> list = Minglu.parse(response);
 					// An empty page means there is no more data. The index rolls back, so a later
@@ -239,9 +243,11 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 			String province = data.getStringExtra("province");
 			text_area.setText(province);
 			page.province = province;
-			// Resetting to 1 makes the success handler clear the previous province's rows before
-			// adding the new ones.
+			// Back to page 1 of the new province. The previous province's rows go now, so a first
+			// page that comes back empty leaves none on screen.
 			page.page_index = 1;// 重置为1
+			mingluListAdatper.getList().clear();
+			mingluListAdatper.notifyDataSetChanged();
 			request();
 		}
 	}
@@ -252,5 +258,7 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 		 */
 		String province = "北京";// 默认北京
 		int page_index = 1;
+		/** True while a request is out; no load-more is sent until it returns. */
+		boolean loading;
 	}
 }

@@ -88,7 +88,8 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 		@Override
 		public void onLoadMore() {
 			// Both load paths raise index before requesting: this pull-up callback and the
-			// scroll-idle check below.
+			// scroll-idle check below. Neither does while a request is out.
+			if (Page.loading) return;
 			Page.index++;
 			reqList();
 		}
@@ -104,7 +105,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// This only fires when scrolling has stopped with the last row on screen.
-				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				if (!Page.loading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					Page.index++;
 					reqList();
 				}
@@ -138,12 +139,14 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 		// load-more state, which both callbacks stop.
 		if(Page.index==1)
 			super.showDialogLoading();
+		Page.loading = true;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, Page.getApi(),
 				new TextHttpResponseHandler("utf-8") {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						Page.loading = false;
 						list_view.stopLoadMore();
 						list_view.stopRefresh();
 						Utils.showShortToast(WeiZhangCarsActivity.this, "请求失败！");
@@ -157,6 +160,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 
+						Page.loading = false;
 						list_view.stopLoadMore();
 						list_view.stopRefresh();
 						WeiZhangCarsActivity.super.closeDialogLoading();
@@ -285,6 +289,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 			,dept_id=0;			//机构id
 		String
             order="";				//排序方式
+		boolean loading;			//请求未返回时不加载更多
 
 		public String getApi(){
 			return Api.peccancyCars(dept_id,index,order);
