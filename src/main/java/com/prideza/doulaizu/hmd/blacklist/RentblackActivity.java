@@ -34,7 +34,7 @@ public class RentblackActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try{
-			url = Const.Setting.optString("heimingdan");
+			url = Const.Setting.optString("heimingdan", url);
 		}catch (Exception e){}
 		setContentView(R.layout.activity_webview);
 		downloadNotification = (ProgressBar) findViewById(R.id.downloadNotification);
@@ -93,6 +93,17 @@ public class RentblackActivity extends Activity {
 				i.setType("image/*");
 				startActivityForResult(Intent.createChooser(i, "File Chooser"),
 						FILECHOOSER_RESULTCODE);
+			}
+
+			// Android 5.0 and later call this one instead of openFileChooser.
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("*/*");
+				startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+				return true;
 			}
 
 			@Override
@@ -156,10 +167,16 @@ public class RentblackActivity extends Activity {
 	}
 
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private ProgressBar downloadNotification;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mFilePathCallback != null) {
+				Uri picked = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+				mFilePathCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});
+				mFilePathCallback = null;
+			}
 			if (null == mUploadMessage)
 				return;
 			Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
