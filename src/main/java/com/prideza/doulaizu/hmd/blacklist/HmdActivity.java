@@ -224,12 +224,15 @@ public class HmdActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Starts as an empty list so a parse failure falls through to the no-result alert.
+                // Starts as an empty list. A body that cannot be parsed is reported as such, not as
+                // a miss.
                 List<Hmd> hmdList = new ArrayList<>();
                 try {
                     hmdList = Hmd.parse(responseString);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showShortToast(HmdActivity.this, "数据解析出错");
+                    return;
                 }
                 if (hmdList.size() > 0) {
                     HmdListDialog dialog = new HmdListDialog(HmdActivity.this, hmdList);

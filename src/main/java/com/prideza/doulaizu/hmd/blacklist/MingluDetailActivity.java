@@ -82,6 +82,7 @@ public class MingluDetailActivity extends Activity {
 					text_contact.setText("电话："+minglu.companytel1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showShortToast(MingluDetailActivity.this, "数据解析出错");
 				}
 			}
 
