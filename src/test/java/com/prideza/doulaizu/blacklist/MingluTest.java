@@ -79,9 +79,9 @@ public class MingluTest extends StubTestBase {
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
 		loadMore(lv);
 		assertEquals("上海", text(a, R.id.text_area));
-		waitFor("上海 rows", () -> textsOf(rows.getView(0, null, lv)).startsWith("公司：上海安行租车有限公司"));
-		assertEquals(2, rows.getCount());
-		assertTrue(server.calls.get(server.calls.size() - 1).endsWith("page=1"));
+		waitFor("上海 rows", () -> rows.getCount() == 2);
+		assertTrue(textsOf(rows.getView(0, null, lv)).startsWith("公司：上海安行租车有限公司"));
+		assertTrue(server.calls.stream().noneMatch(c -> c.endsWith("page=2")));
 
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("province", "西藏"));
 		waitFor("no rows", () -> "没有更多了".equals(toast()));
