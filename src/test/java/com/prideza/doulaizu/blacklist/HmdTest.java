@@ -20,18 +20,23 @@ import com.prideza.doulaizu.hmd.WebViewActivity;
 import com.prideza.doulaizu.hmd.blacklist.HmdActivity;
 import com.prideza.doulaizu.hmd.blacklist.HmdCreateActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 public class HmdTest extends StubTestBase {
 
-	/** Job 1: counters, the rolling newest entry, an ID typed on the keypad finds its entry; report form; back. */
+	/** Job 1: counters, the rolling newest entry, an ID typed on the keypad finds its entry; report form; back;
+	 *  once the screen is gone its roll stops. */
 	@Test
 	public void blacklistCountsRollsAndSearchesByKeypad() throws Exception {
-		HmdActivity a = Robolectric.setupActivity(HmdActivity.class);
+		ActivityController<HmdActivity> screen = Robolectric.buildActivity(HmdActivity.class).setup();
+		HmdActivity a = screen.get();
 		TextView total = a.findViewById(R.id.text_stat_total), person = a.findViewById(R.id.text_person);
 		waitFor("counters", () -> "5".equals(total.getText().toString()));
 		assertEquals("2", text(a, R.id.text_stat_shixin_total));
@@ -62,9 +67,13 @@ public class HmdTest extends StubTestBase {
 		a.onBackPressed();
 		assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		String shown = person.getText().toString();
+		screen.pause().stop().destroy();
+		runFor(7500);
+		assertEquals(shown, person.getText().toString());
 	}
 
-	/** Bad ID length, no match, and a failed request. */
+	/** Bad ID length, no match (also a reply without its list), and a failed request. */
 	@Test
 	public void searchChecks() throws Exception {
 		HmdActivity a = Robolectric.setupActivity(HmdActivity.class);
@@ -78,15 +87,19 @@ public class HmdTest extends StubTestBase {
 		Dialog none = waitForDialog();
 		assertNull(none.findViewById(R.id.listview_hmd));
 		assertTrue(textsOf(none.getWindow().getDecorView()).contains("未查询到"));
+		none.dismiss();
+		server.on("/interface/hmd/list-search-2.aspx", r -> new JSONObject());
+		a.findViewById(R.id.button_search).performClick();
+		assertTrue(textsOf(waitForDialog().getWindow().getDecorView()).contains("未查询到"));
 
 		server.stop();
 		a.findViewById(R.id.button_search).performClick();
 		waitFor("failure toast", () -> "请求失败！".equals(toast()));
 	}
 
-	/** Job 2: the report form's checks in order. */
+	/** Job 2: the report form's checks in order; a failed send is told. */
 	@Test
-	public void reportFormChecks() {
+	public void reportFormChecks() throws Exception {
 		HmdCreateActivity c = Robolectric.setupActivity(HmdCreateActivity.class);
 		String[][] steps = {{"被举报人不能为空", "text_companyname", "张三"}, {"身份证填写不正确", "text_cardno", "11010519850312451"},
 				{"身份证填写不正确", "text_cardno", "110105198503124519"}, {"举报人不能为空", "text_do_persoon", "李四"},
@@ -97,6 +110,9 @@ public class HmdTest extends StubTestBase {
 			((TextView) c.findViewById(c.getResources().getIdentifier(s[1], "id", c.getPackageName()))).setText(s[2]);
 		}
 		assertTrue(server.calls.isEmpty());
+		server.stop();
+		c.findViewById(R.id.button_submit).performClick();
+		waitFor("failure toast", () -> "请求失败！".equals(toast()));
 	}
 
 	/** Job 2: a sent report is stored with every value, then rolls first and is found by its ID. */
@@ -140,6 +156,12 @@ public class HmdTest extends StubTestBase {
 
 	static void setText(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Runs the main looper for ms of real time (the rolls' timers run on their own threads). */
+	static void runFor(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+			ShadowLooper.idleMainLooper();
 	}
 
 	static Dialog waitForDialog() throws InterruptedException {
