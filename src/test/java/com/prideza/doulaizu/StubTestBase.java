@@ -1,11 +1,17 @@
 package com.prideza.doulaizu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prideza.doulaizu.hmd.Main2Activity;
@@ -66,6 +72,17 @@ public abstract class StubTestBase {
 	/** Advances the main looper's clock (delayed posts). */
 	protected static void idleFor(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** The page's upload field opens a chooser and is handed the file picked. */
+	protected static void uploadPicksFile(Activity a, WebView web) {
+		Uri[][] got = new Uri[1][];
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> got[0] = v, null));
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri file = Uri.parse("content://media/external/images/media/7");
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+		assertEquals(file, got[0][0]);
 	}
 
 	protected static String toast() {

@@ -150,6 +150,7 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 	}
 
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	/**
 	 * Request code matched in onActivityResult.
 	 */
@@ -219,6 +220,17 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 				NewsDetailActivity.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
 			}
 
+			// Android 5.0 and later call this one instead of openFileChooser.
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("*/*");
+				NewsDetailActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+				return true;
+			}
+
 		});
 
 
@@ -255,6 +267,11 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mFilePathCallback != null) {
+				Uri picked = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+				mFilePathCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});
+				mFilePathCallback = null;
+			}
 			if (null == mUploadMessage)
 				return;
 			// Cancelling the chooser, or getting no intent back, passes null to the page, meaning

@@ -26,6 +26,7 @@ public class WebViewActivity extends Activity {
 	private ActionBarController.BaseActionBar actionBarController;
 	private View image_nonetwork;
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private final static int FILECHOOSER_RESULTCODE = 1;
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -128,6 +129,17 @@ public class WebViewActivity extends Activity {
                         FILECHOOSER_RESULTCODE);
 
 			}
+
+			// Android 5.0 and later call this one instead of openFileChooser.
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("*/*");
+				startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+				return true;
+			}
 		});
 	}
 
@@ -168,6 +180,11 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == FILECHOOSER_RESULTCODE) {
+			if (mFilePathCallback != null) {
+				Uri picked = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+				mFilePathCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});
+				mFilePathCallback = null;
+			}
 			if (null == mUploadMessage)
 				return;
 			// A cancelled or empty pick is answered with null so the page can open the chooser

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import com.prideza.doulaizu.Const;
@@ -26,7 +24,6 @@ import com.prideza.doulaizu.hmd.blacklist.RentblackActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 public class EntriesTest extends StubTestBase {
@@ -64,13 +61,7 @@ public class EntriesTest extends StubTestBase {
 		assertEquals("黑名单查询", text(r, R.id.titlebar_center$tv));
 		ShadowWebView web = shadowOf((WebView) r.findViewById(R.id.web_view));
 		assertEquals(server.host() + "/blacklist/phoneApp?device=android", web.getLastLoadedUrl());
-		Uri[][] got = new Uri[1][];
-		assertTrue(web.getWebChromeClient().onShowFileChooser((WebView) r.findViewById(R.id.web_view), v -> got[0] = v, null));
-		ShadowActivity.IntentForResult chooser = shadowOf(r).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-		Uri file = Uri.parse("content://media/external/images/media/7");
-		shadowOf(r).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
-		assertEquals(file, got[0][0]);
+		uploadPicksFile(r, (WebView) r.findViewById(R.id.web_view));
 		web.setCanGoBack(true);
 		r.onBackPressed();
 		assertEquals(1, web.getGoBackInvocations());

@@ -153,6 +153,7 @@ public class NewsTest extends StubTestBase {
 		assertEquals("tel:400-0000-000", dial.getDataString());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.host() + "/News/Page.html?Id=A");
 		assertEquals(server.host() + "/News/Page.html?Id=A", shadowOf(web).getLastLoadedUrl());
+		uploadPicksFile(detail, web);
 
 		detail.findViewById(R.id.btn_praise).performClick();
 		waitFor("no such item", () -> "操作失败！".equals(toast()));
@@ -182,6 +183,7 @@ public class NewsTest extends StubTestBase {
 		assertEquals("tel:400-0000-000", shadowOf(page).getNextStartedActivity().getDataString());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.host() + "/News/B.html");
 		assertEquals(server.host() + "/News/B.html", shadowOf(web).getLastLoadedUrl());
+		uploadPicksFile(page, web);
 		shadowOf(web).pushEntryToHistory(link); // the history the WebView keeps of the two pages
 		shadowOf(web).pushEntryToHistory(server.host() + "/News/B.html");
 		page.onBackPressed();
