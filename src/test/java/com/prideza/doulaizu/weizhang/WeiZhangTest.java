@@ -106,15 +106,15 @@ public class WeiZhangTest extends StubTestBase {
 		assertEquals("输入名称长度不少于4", toast());
 		assertFalse(server.calls.stream().anyMatch(c -> c.contains("car-peccancy-binding.aspx")));
 
-		name.setText("高新区租车门店");
+		name.setText("高新区 A&B 门店");
 		a.findViewById(R.id.button_ok).performClick();
 		waitFor("new binding listed", () -> list.getCount() == 4);
 		assertEquals("申请提交成功", toast());
 		assertEquals("", name.getText().toString());
 		String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
-		assertTrue(texts(a), texts(a).contains("高新区租车门店\n" + today + "\n待审核\n城西汽车租赁店"));
+		assertTrue(texts(a), texts(a).contains("高新区 A&B 门店\n" + today + "\n待审核\n城西汽车租赁店"));
 
-		name.setText("高新区租车门店");
+		name.setText("高新区 A&B 门店");
 		a.findViewById(R.id.button_ok).performClick();
 		waitFor("refusal", () -> "申请提交失败".equals(toast()));
 		assertEquals(4, list.getCount());
