@@ -1,5 +1,5 @@
 /*
- * Stub endpoints of the account area (issue 4): log in, SMS code, register, password reset.
+ * Stub endpoints of the account area: log in, SMS code, register, password reset.
  * No SMS gateway: the codes sent are kept in smsCodes, where the tests read them.
  */
 package com.prideza.stub;

@@ -1,5 +1,5 @@
 /*
- * Stub endpoints of the "me" area (issue 8): file upload, head image, certification, business
+ * Stub endpoints of the "me" area: file upload, head image, certification, business
  * cards (in StubServer.cards) and demands (seeded from me_demands.json, kept here).
  */
 package com.prideza.stub;
