@@ -18,7 +18,7 @@ public class Const {
     public static final String MESSAGE_ATTR_IS_VIDEO_CALL = "is_video_call";
     public static final String MESSAGE_ATTR_IS_VOICE_CALL = "is_voice_call";
     public static final String NEW_FRIENDS_USERNAME = "item_new_friends";
-    public static UserInfo UserInfo_2 = null;
+    public static UserInfo LoginUser = null;
     public static JSONObject Setting = null;
     public static AppFileCache $AppFileCache = new AppFileCache("doulaizu.platform");
     private static AppSettingData appSettingData = null;
@@ -33,13 +33,13 @@ public class Const {
 
     public static boolean InitLogin(Activity a) {
         JSONObject obj = getAppSettingData(a).getUserLoginInfo();
-        UserInfo_2 = UserInfo.parse(obj);
-        return UserInfo_2 != null;
+        LoginUser = UserInfo.parse(obj);
+        return LoginUser != null;
     }
 
     public static void requestAction(Activity a, String action) {
         String host = "android";
-        Integer user_id = UserInfo_2 == null ? null : UserInfo_2.UserId;
+        Integer user_id = LoginUser == null ? null : LoginUser.UserId;
         AsyncHttpClient client = new AsyncHttpClient();
         String url = Api.userAction(host, user_id, action);
         client.get(a, url, null, new TextHttpResponseHandler("utf-8") {
@@ -54,9 +54,9 @@ public class Const {
     }
 
     public static void requestReqUser(final Activity a, final Callback callback) {
-        if (UserInfo_2 != null) {
+        if (LoginUser != null) {
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = Api.userInfo(UserInfo_2.UserId);
+            String url = Api.userInfo(LoginUser.UserId);
             client.get(a, url, null, new TextHttpResponseHandler("utf-8") {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -77,7 +77,7 @@ public class Const {
 
     public static void requestHaveCard(final Activity a) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = Api.haveCard(UserInfo_2.UserId);
+        String url = Api.haveCard(LoginUser.UserId);
         client.get(a, url, null, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

@@ -43,7 +43,7 @@ public abstract class StubTestBase {
 		server.start();
 		System.setProperty("api.host", server.host());
 		Const.Setting = null;
-		Const.UserInfo_2 = null;
+		Const.LoginUser = null;
 		Const.haveCard = false;
 		Main2Activity.IsRunning = false;
 		MainActivity.IsRunning = false;

@@ -140,7 +140,7 @@ public class UserAct2Adapter extends BaseUserActAdapter {
                     } else {
                         // The user's own id opens UserCenterActivity. Anyone else opens
                         // PersonActivity with the PublicAddr passed under "publicaddr".
-                        if (userAct.userInfo.UserId == Const.UserInfo_2.UserId) {
+                        if (userAct.userInfo.UserId == Const.LoginUser.UserId) {
                             getContext().startActivity(new Intent(getContext(), UserCenterActivity.class));
                         } else {
                             Intent intent = new Intent(getContext(), PersonActivity.class);

@@ -120,7 +120,7 @@ public class UserActAdapter extends BaseUserActAdapter {
 		/**
 		 * One listener serves both heads and reads the PublicAddr that setData stored on the
 		 * clicked container. If IsCer is below 2, a single-button notice is shown. If the UserId
-		 * matches Const.UserInfo_2, the user's own center opens. Anyone else opens PersonActivity
+		 * matches Const.LoginUser, the user's own center opens. Anyone else opens PersonActivity
 		 * with the address as the "publicaddr" extra.
 		 */
 		public void setHeadClick() {
@@ -139,7 +139,7 @@ public class UserActAdapter extends BaseUserActAdapter {
 									}
 								});
 					} else {
-						if (addr.userInfo.UserId == Const.UserInfo_2.UserId) {
+						if (addr.userInfo.UserId == Const.LoginUser.UserId) {
 							getContext().startActivity(new Intent(getContext(), UserCenterActivity.class));
 						} else {
 							Intent intent = new Intent(getContext(), PersonActivity.class);

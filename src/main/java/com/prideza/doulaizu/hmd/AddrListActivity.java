@@ -54,7 +54,7 @@ public class AddrListActivity extends $BaseActivity
 		{
 			// The province "全国" is sent as an empty string.
 			return Api.publicAddrList(page.province.equals("全国") ? "" : page.province,
-					Const.UserInfo_2.UserId, page_index);
+					Const.LoginUser.UserId, page_index);
 		}
 	}
 	

@@ -58,12 +58,12 @@ public class AddrListMineActivity extends Activity implements AdapterView.OnItem
 	}
 
 	/**
-	 * Loads the contact list for Const.UserInfo_2.UserId. A successful response replaces the
+	 * Loads the contact list for Const.LoginUser.UserId. A successful response replaces the
 	 * adapter's contents, so calling this again never duplicates entries.
 	 */
 	private void request() {
 
-		String api = Api.userAddrList(Const.UserInfo_2.UserId);
+		String api = Api.userAddrList(Const.LoginUser.UserId);
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		client.get(this, api, new TextHttpResponseHandler("utf-8") {

@@ -84,7 +84,7 @@ public class BusinessCardActivity extends Activity {
 			public void onClick(View v) {
 				// The province picker opens only while IsCer is below 1, which excludes pending
 				// (1) and certified (2) users.
-				if (Const.UserInfo_2.IsCer < 1) {
+				if (Const.LoginUser.IsCer < 1) {
 					Intent intent = new Intent();
 					intent.setClass(BusinessCardActivity.this, ProvinceListActivity.class);
 					startActivityForResult(intent, 1);
@@ -107,7 +107,7 @@ public class BusinessCardActivity extends Activity {
 	private void requestDetail() {
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.get(this, Api.cardDetail(String.valueOf(Const.UserInfo_2.UserId), ""), new TextHttpResponseHandler("utf-8") {
+		client.get(this, Api.cardDetail(String.valueOf(Const.LoginUser.UserId), ""), new TextHttpResponseHandler("utf-8") {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -145,14 +145,14 @@ public class BusinessCardActivity extends Activity {
 
 			} else {
 				// 是否通过
-				if (Const.UserInfo_2.IsCer == 1) {
+				if (Const.LoginUser.IsCer == 1) {
 
 					is_user_change = false;
 
 					reader.setVisible(R.id.container_cer);
 					text_cer_status.setText("审核中");
 
-				} else if (Const.UserInfo_2.IsCer == 2) {
+				} else if (Const.LoginUser.IsCer == 2) {
 
 					is_user_change = false;
 
@@ -208,7 +208,7 @@ public class BusinessCardActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
-			params.put("user_id", Const.UserInfo_2.UserId);
+			params.put("user_id", Const.LoginUser.UserId);
 			params.put("name", name);
 			params.put("province", province);
 			params.put("company", comp);

@@ -140,7 +140,7 @@ public class BusinessCardEditActivity extends Activity {
 		String weixin = text_weixin.getText().toString();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("user_id", Const.UserInfo_2.UserId);
+		params.put("user_id", Const.LoginUser.UserId);
 		params.put("name", name);
 		params.put("city", city);
 		params.put("address", address);
@@ -183,7 +183,7 @@ public class BusinessCardEditActivity extends Activity {
 	private void requestDetail() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this,
-				Api.cardDetail(Const.UserInfo_2.UserId + "", ""),
+				Api.cardDetail(Const.LoginUser.UserId + "", ""),
 				new TextHttpResponseHandler("utf-8") {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

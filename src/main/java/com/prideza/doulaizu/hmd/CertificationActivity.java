@@ -39,7 +39,7 @@ public class CertificationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_certification);
-		userinfo = Const.UserInfo_2;
+		userinfo = Const.LoginUser;
 
 		actionBarController = new ActionBarController.ActionBarThree(this);
 		actionBarController.showBarType(ActionBarController.ActionBarThree.LEFT$BTN | ActionBarController.ActionBarThree.CENTER$TV);
@@ -91,7 +91,7 @@ public class CertificationActivity extends Activity {
 					Utils.showShortToast(CertificationActivity.this, "请先上传图片");
 				} else {
 
-					client.get(CertificationActivity.this, Api.createCertification(String.valueOf(Const.UserInfo_2.UserId), Utils.encode(url.toString())), new TextHttpResponseHandler("utf-8") {
+					client.get(CertificationActivity.this, Api.createCertification(String.valueOf(Const.LoginUser.UserId), Utils.encode(url.toString())), new TextHttpResponseHandler("utf-8") {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -178,7 +178,7 @@ public class CreateDemandActivity extends Activity {
 		String demandinfo = text_demand.getText().toString();
 		// At least 15 characters, as the toast says. The text is not trimmed, so spaces count.
 		if (demandinfo.length() >= 15) {
-			int userId = Const.UserInfo_2.UserId;
+			int userId = Const.LoginUser.UserId;
 
 			String imageS = "";
 			ImageView img;

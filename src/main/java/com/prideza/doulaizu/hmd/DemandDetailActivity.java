@@ -61,7 +61,7 @@ public class DemandDetailActivity extends Activity{
 		// dereferenced right away with no null check.
 		demand = (Demand) getIntent().getSerializableExtra("demand");
 		// The delete button is shown only when the signed-in user's id matches the poster's id.
-		if (Const.UserInfo_2.UserId!=demand.UserInfo.UserId) {
+		if (Const.LoginUser.UserId!=demand.UserInfo.UserId) {
 			button_delete.setVisibility(View.GONE);
 		} else {
 			button_delete.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class DemandDetailActivity extends Activity{
 	}
 	private void requstViewCount() {
 		// The count request is sent only when the viewer is not the poster.
-		if (demand!=null && Const.UserInfo_2.UserId!=demand.UserInfo.UserId) {
+		if (demand!=null && Const.LoginUser.UserId!=demand.UserInfo.UserId) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(this, Api.viewCount(demand.getId()), new TextHttpResponseHandler("utf-8") {
 				@Override

@@ -207,7 +207,7 @@ public class DemandListActivity extends $BaseActivity{
 		if(model == ALL){
 			api = Api.getDemandList(type, page, size);
 		}else{
-			api = Api.getUserDemandList(Const.UserInfo_2.UserId, type, page, size);
+			api = Api.getUserDemandList(Const.LoginUser.UserId, type, page, size);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, api,

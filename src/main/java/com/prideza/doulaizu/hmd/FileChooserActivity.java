@@ -59,7 +59,7 @@ public class FileChooserActivity extends Activity {
 			fail();
 			return;
 		}
-		String api = Api.picFileUpload(String.valueOf(Const.UserInfo_2.UserId), fileType, extension);
+		String api = Api.picFileUpload(String.valueOf(Const.LoginUser.UserId), fileType, extension);
 		new AsyncHttpClient().post(this, api, params, new TextHttpResponseHandler("utf-8") {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

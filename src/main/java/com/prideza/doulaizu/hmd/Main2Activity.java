@@ -138,10 +138,10 @@ public class Main2Activity extends $BaseFragmentActivity {
 		// The view's tag must hold an integer string, otherwise parseInt throws.
 		final int index = Integer.parseInt(v.getTag().toString());
 
-		// Tabs 2 and 3 require Const.UserInfo_2. Without it LoginActivity opens and currentIndex
+		// Tabs 2 and 3 require Const.LoginUser. Without it LoginActivity opens and currentIndex
 		// stays unchanged, so the same tab can be tapped again after login.
 		if (index == 2 || index == 3) {
-			if (Const.UserInfo_2 == null) {
+			if (Const.LoginUser == null) {
 				startActivity(new Intent(this, LoginActivity.class));
 				return;
 			}
@@ -242,14 +242,14 @@ public class Main2Activity extends $BaseFragmentActivity {
 	 * instance.
 	 */
 	private void checkActNotif() {
-		if (Const.UserInfo_2 == null) {
+		if (Const.LoginUser == null) {
 			return;
 		}
 		if (checkActNotifDialog != null) {
 			return;
 		}
 
-		String url = Api.userActNofit(Const.UserInfo_2.UserId);
+		String url = Api.userActNofit(Const.LoginUser.UserId);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, url, new TextHttpResponseHandler("utf-8") {
 
@@ -271,7 +271,7 @@ public class Main2Activity extends $BaseFragmentActivity {
 									public void onAction(int position, final ConfirmDialog dlg, final Object extra) {
 										if (position == 1) {
 											Intent intent = new Intent(Main2Activity.this, UserActActivity.class);
-											intent.putExtra("user-id", Const.UserInfo_2.UserId);
+											intent.putExtra("user-id", Const.LoginUser.UserId);
 											intent.putExtra("act-dir", false);
 											Main2Activity.this.startActivity(intent);
 										}

@@ -130,10 +130,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * dialog has been created this instance does not ask again.
 	 */
 	private void checkActNotif(){
-		if(Const.UserInfo_2!=null){
+		if(Const.LoginUser!=null){
 			if(checkActNotifDialog != null)
 				return;
-			String api = Api.userActNofit(Const.UserInfo_2.UserId);
+			String api = Api.userActNofit(Const.LoginUser.UserId);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(this,api,new TextHttpResponseHandler("utf-8") {
 				@Override
@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									// the dialog.
 									if(position==1){
 										Intent intent = new Intent(MainActivity.this,UserActActivity.class);
-										intent.putExtra("user-id", Const.UserInfo_2.UserId);
+										intent.putExtra("user-id", Const.LoginUser.UserId);
 										intent.putExtra("act-dir", false);
 										startActivity(intent);
 									}
@@ -182,9 +182,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Both badges default to hidden, so a logged-out user never sees them.
 				int hmdV = View.GONE;
 				int zixunV = View.GONE;
-				if(Const.UserInfo_2!=null){
-					int hmd = Const.UserInfo_2.b_hmd;
-					int zixun = Const.UserInfo_2.b_zixun;
+				if(Const.LoginUser!=null){
+					int hmd = Const.LoginUser.b_hmd;
+					int zixun = Const.LoginUser.b_zixun;
 					hmdV = hmd>0 ? View.VISIBLE : View.GONE;
 					zixunV = zixun>0 ? View.VISIBLE : View.GONE;
 				}
@@ -386,7 +386,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				ActionBarController.ActionBarOne.RIGHT$BTN, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						if(Const.UserInfo_2==null){
+						if(Const.LoginUser==null){
 							startActivity(new Intent(MainActivity.this,LoginActivity.class));
 						}else{
 							startActivity(new Intent(MainActivity.this,UserCenterActivity.class));
@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		case R.id.button_weizhang:{
 			// This section needs a logged-in user. Otherwise login opens instead.
-			if(Const.UserInfo_2==null){
+			if(Const.LoginUser==null){
 				startActivity(new Intent(this,LoginActivity.class));
 			}else{
 				MobclickAgent.onEvent(this, "main_click_weizhang");
@@ -548,7 +548,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		case R.id.button_demandmarket:{
 			// This section needs a logged-in user too.
-			if(Const.UserInfo_2==null){
+			if(Const.LoginUser==null){
 				
 				startActivity(new Intent(this,LoginActivity.class));
 			}else{
@@ -568,7 +568,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		// Badges belong to the logged-in user, so nothing is cleared when logged out.
-		if(Const.UserInfo_2==null){
+		if(Const.LoginUser==null){
 			return;
 		}
 		// Maps the request code to a badge: 1 for the list screen and 2 for news. Any other code
@@ -582,7 +582,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		if(type>0){
 			String bubble = type==1 ? "b_hmd" : "b_zixun";
-			String api= Api.clearUserBubble(Const.UserInfo_2.UserId,bubble);
+			String api= Api.clearUserBubble(Const.LoginUser.UserId,bubble);
 			AsyncHttpClient client = new AsyncHttpClient();
 			
 			client.get(this, api,new TextHttpResponseHandler("utf-8") {
@@ -596,14 +596,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						// badges are then redrawn from the stored counts.
 						if(result) {
 							if(requestCode==req_rentblack){
-								Const.UserInfo_2.b_hmd = 0;
+								Const.LoginUser.b_hmd = 0;
 							}else{
-								Const.UserInfo_2.b_zixun = 0;
+								Const.LoginUser.b_zixun = 0;
 							}
 							findViewById(R.id.imageview_b_hmd).setVisibility(
-									Const.UserInfo_2.b_hmd>0?View.VISIBLE:View.GONE);
+									Const.LoginUser.b_hmd>0?View.VISIBLE:View.GONE);
 							findViewById(R.id.imageview_b_zixun).setVisibility(
-									Const.UserInfo_2.b_zixun>0?View.VISIBLE:View.GONE);
+									Const.LoginUser.b_zixun>0?View.VISIBLE:View.GONE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

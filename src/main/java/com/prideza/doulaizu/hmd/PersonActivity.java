@@ -74,7 +74,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
         displayWidth=display.getWidth();
 		publicaddr = (PublicAddr) getIntent().getSerializableExtra("publicaddr");
 		// The "publicaddr" extra must be present, or this dereference fails.
-		isMySelf=publicaddr.userInfo.UserId==Const.UserInfo_2.UserId;
+		isMySelf=publicaddr.userInfo.UserId==Const.LoginUser.UserId;
 		actionBarController=new ActionBarController.ActionBarOne(this);
 		((ActionBarController.ActionBarOne)actionBarController).showBarType(ActionBarController.ActionBarOne.LEFT$BTN);
 		getView();
@@ -109,7 +109,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 		});
 		// A visit is recorded only for other users' pages, and the reply is ignored.
 		if(!isMySelf){
-			String loadUrl=Api.userActHomeVisit(Const.UserInfo_2.UserId, publicaddr.userInfo.UserId);
+			String loadUrl=Api.userActHomeVisit(Const.LoginUser.UserId, publicaddr.userInfo.UserId);
 			final AsyncHttpClient client=new AsyncHttpClient();
 			client.get(this, loadUrl, new TextHttpResponseHandler("utf-8") {
 				@Override
@@ -281,7 +281,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 						@Override
 						public void onAction(int position, ConfirmDialog dialog,Object type) {
 							if(position==1){
-								bookmark(Const.UserInfo_2.UserId, publicaddr.userInfo.UserId);
+								bookmark(Const.LoginUser.UserId, publicaddr.userInfo.UserId);
 							}
 							bookmarkDialog.dismiss();
 							bookmarkDialog=null;
@@ -308,7 +308,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 	private boolean checkCer(){
 		// IsCer below 2 counts as not certified, matching the badge shown only for IsCer==2. Only
 		// one prompt is kept open at a time.
-		if(Const.UserInfo_2.IsCer<2){
+		if(Const.LoginUser.IsCer<2){
 			if(cerDialog == null || cerDialog.isDisable()){
 				cerDialog=AppDialog.showConfirmDialog(this, "马上认证", "以后再说", "对不起，只有认证用户才能参与哦\n一键认证，帮您扩大人脉圈!", new ConfirmDialog.ActionListener() {
 					@Override
@@ -333,7 +333,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
     private AddLabelDialog.OnOk onlabelOk =new AddLabelDialog.OnOk() {
 		@Override
 		public void onOk(String label) {
-			String saveUrl=Api.userLabelInsert(Const.UserInfo_2.UserId, publicaddr.userInfo.UserId,label);
+			String saveUrl=Api.userLabelInsert(Const.LoginUser.UserId, publicaddr.userInfo.UserId,label);
 			final AsyncHttpClient client=new AsyncHttpClient();
 			client.get(PersonActivity.this, saveUrl, new TextHttpResponseHandler("utf-8") {
 				@Override
@@ -382,7 +382,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 		view_right_yellow=r.getView(R.id.view_right_yellow);
 	}
 	private void reqStat(){
-		String loadUrl=Api.userActStat(publicaddr.userInfo.UserId, Const.UserInfo_2.UserId);
+		String loadUrl=Api.userActStat(publicaddr.userInfo.UserId, Const.LoginUser.UserId);
 		final AsyncHttpClient client=new AsyncHttpClient();
 		client.get(this, loadUrl, new TextHttpResponseHandler("utf-8") {
 			@Override
@@ -478,7 +478,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 		});
 	}
 	private void praiseLabel(UserLabel label){
-		String saveUrl=Api.userLabelPraise(label.userlabel_id,Const.UserInfo_2.UserId,label.user_id,label.label);
+		String saveUrl=Api.userLabelPraise(label.userlabel_id,Const.LoginUser.UserId,label.user_id,label.label);
 		final AsyncHttpClient client=new AsyncHttpClient();
 		client.get(this, saveUrl, new TextHttpResponseHandler("utf-8") {
 			@Override
@@ -524,7 +524,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 								public void onAction(int position, ConfirmDialog dialog,
 										Object type) {
 									if(position==1){
-										bookmark(Const.UserInfo_2.UserId,publicaddr.userInfo.UserId);
+										bookmark(Const.LoginUser.UserId,publicaddr.userInfo.UserId);
 									}
 									dialog.dismiss();
 									alert1Dialog=null;

@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
 import org.apache.http.Header;
 
 /**
- * Profile screen built from Const.UserInfo_2. Request code 1 returns a chosen head image; code 2
+ * Profile screen built from Const.LoginUser. Request code 1 returns a chosen head image; code 2
  * only re-renders.
  */
 public class UserCenterActivity extends Activity implements View.OnClickListener {
@@ -40,8 +40,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// init() reads this captured reference, while the upload and checkCer read
-		// Const.UserInfo_2 directly.
-		userinfo = Const.UserInfo_2;
+		// Const.LoginUser directly.
+		userinfo = Const.LoginUser;
 		setContentView(R.layout.activity_usercenter);
 		actionBarController = new ActionBarController.ActionBarOne(this);
 		actionBarController.showBarType(ActionBarController.ActionBarOne.LEFT$BTN | ActionBarController.ActionBarOne.CENTER$TV);
@@ -77,7 +77,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		if (requestCode == 1 && data != null) {
 			String image_url = data.getStringExtra("image_url");
 			AsyncHttpClient ahc = new AsyncHttpClient();
-			String api = Api.userHeadImage(Const.UserInfo_2.UserId, image_url);
+			String api = Api.userHeadImage(Const.LoginUser.UserId, image_url);
 			ahc.get(this, api, null, new TextHttpResponseHandler("utf-8") {
 
 				@Override
@@ -166,7 +166,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				myvisitor_flag = false;
 				reader.setGone(R.id.myvisitor_flag);
 				intent = new Intent(this, UserActActivity.class);
-				intent.putExtra("user-id", Const.UserInfo_2.UserId);
+				intent.putExtra("user-id", Const.LoginUser.UserId);
 				intent.putExtra("act-dir", false);
 				this.startActivity(intent);
 			}
@@ -205,7 +205,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	 * dismisses and clears it.
 	 */
 	private boolean checkCer() {
-		if (Const.UserInfo_2.IsCer < 2) {
+		if (Const.LoginUser.IsCer < 2) {
 			if (cerDialog == null || cerDialog.isDisable())
 				cerDialog = AppDialog.showConfirmDialog(this, "马上认证", "以后再说", "对不起，只有认证用户才能参与哦\n一键认证，帮您扩大人脉圈!", new ConfirmDialog.ActionListener() {
 
@@ -226,13 +226,13 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Clears the stored credentials and login info and sets Const.UserInfo_2 to null. Code that
+	 * Clears the stored credentials and login info and sets Const.LoginUser to null. Code that
 	 * reads its fields afterwards would throw.
 	 */
 	void logOUT() {
 		Const.getAppSettingData(this).setConfig("username", "");
 		Const.getAppSettingData(this).setConfig("password", "");
-		Const.UserInfo_2 = null;
+		Const.LoginUser = null;
 		Const.getAppSettingData(this).setUserLoginInfo("");
 		finish();
 	}

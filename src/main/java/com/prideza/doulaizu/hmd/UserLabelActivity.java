@@ -56,8 +56,8 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 
 		// Without a "label-user" extra, the signed-in user's own labels are shown and myself
 		// becomes true.
-		userId = getIntent().getIntExtra("label-user", Const.UserInfo_2.UserId);
-		myself = userId == Const.UserInfo_2.UserId;
+		userId = getIntent().getIntExtra("label-user", Const.LoginUser.UserId);
+		myself = userId == Const.LoginUser.UserId;
 		images_container = ((LinearLayout) findViewById(R.id.images_container));
 		person_lable_container = ((FlowLayout) findViewById(R.id.person_lable_container));
 		container_hudong = (reader
@@ -183,7 +183,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 	 */
 	private void addLabelToHer(final String label) {
 		String api = Api.userLabelInsert(
-				Const.UserInfo_2.UserId, userId, label);
+				Const.LoginUser.UserId, userId, label);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, api, new TextHttpResponseHandler("utf-8") {
 
@@ -242,7 +242,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 								if (myself) {
 									UserLabel l = new UserLabel();
 									l.label = label;
-									l.creator_id = Const.UserInfo_2.UserId;
+									l.creator_id = Const.LoginUser.UserId;
 									addLabel(l);
 								} else {
 									addLabelToHer(label);
@@ -272,7 +272,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 	 */
 	private boolean checkCer() {
 		boolean res = false;
-		if (Const.UserInfo_2.IsCer < 2) {
+		if (Const.LoginUser.IsCer < 2) {
 			if (cerDialog == null || cerDialog.isDisable()) {
 				cerDialog = AppDialog.showConfirmDialog(this, "马上认证",
 						"以后再说", "对不起，只有认证用户才能参与哦\n一键认证，帮您扩大人脉圈!",
@@ -304,7 +304,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 	 * 点赞标签
 	 */
 	private void praiseLabel(final UserLabel label) {
-		String api = Api.userLabelPraise(label.userlabel_id,Const.UserInfo_2.UserId,  label.user_id, label.label);
+		String api = Api.userLabelPraise(label.userlabel_id,Const.LoginUser.UserId,  label.user_id, label.label);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, api, new TextHttpResponseHandler("utf-8") {
 
@@ -424,7 +424,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 		}
 
 		String api = Api.userLabelSave(
-				Const.UserInfo_2.UserId, userId,
+				Const.LoginUser.UserId, userId,
 				deleteIds, addLabels);
 
 		AsyncHttpClient client = new AsyncHttpClient();

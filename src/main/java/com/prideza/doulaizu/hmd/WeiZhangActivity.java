@@ -118,7 +118,7 @@ public class WeiZhangActivity extends Activity implements View.OnClickListener {
 
 	@SuppressLint("SimpleDateFormat") 
 	private void reqData() {	
-		int user_id = Const.UserInfo_2.UserId;
+		int user_id = Const.LoginUser.UserId;
 		String url =Api.peccancyStat(user_id);			
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(WeiZhangActivity.this, url, new TextHttpResponseHandler("utf-8") {

@@ -69,7 +69,7 @@ public class WeiZhangRelationActivity extends Activity {
 		reqBindingList();
 	}
 	private void reqBindingList(){
-		int user_id = Const.UserInfo_2.UserId;
+		int user_id = Const.LoginUser.UserId;
 		String url = Api.peccancyBindingList(user_id);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this, url, new TextHttpResponseHandler("utf-8") {
@@ -106,7 +106,7 @@ public class WeiZhangRelationActivity extends Activity {
 		});
 	}
 	private void create(String dept_name){
-		int user_id = Const.UserInfo_2.UserId;
+		int user_id = Const.LoginUser.UserId;
 		String url = Api.peccancyBinding(user_id, dept_name);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setURLEncodingEnabled(false); // Api has encoded the values; decoding them again would split them

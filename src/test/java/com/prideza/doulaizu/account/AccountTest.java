@@ -29,8 +29,8 @@ public class AccountTest extends StubTestBase {
 	public void loginStoresUserAndKeepsUsername() throws Exception {
 		LoginActivity login = login("13800000001", "123456");
 		waitDelayed("login closes", login::isFinishing);
-		assertEquals(1, Const.UserInfo_2.UserId);
-		assertEquals("张伟", Const.UserInfo_2.RealName);
+		assertEquals(1, Const.LoginUser.UserId);
+		assertEquals("张伟", Const.LoginUser.RealName);
 		assertEquals(1, Const.getAppSettingData(login).getUserLoginInfo().getInt("user_id"));
 
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
@@ -65,7 +65,7 @@ public class AccountTest extends StubTestBase {
 		login("13800000001", "123456");
 		waitDelayed("failure", () -> "请求失败！".equals(toast()));
 		assertFalse(wrong.isFinishing());
-		assertNull(Const.UserInfo_2);
+		assertNull(Const.LoginUser);
 	}
 
 	/** Register from the login screen: SMS code, countdown, the form (the password stored as typed); then the new user logs in. */
@@ -86,8 +86,8 @@ public class AccountTest extends StubTestBase {
 
 		LoginActivity login = login("13900000009", "se+cret&9");
 		waitDelayed("login closes", login::isFinishing);
-		assertEquals("赵六", Const.UserInfo_2.RealName);
-		assertFalse(Const.UserInfo_2.Gender);
+		assertEquals("赵六", Const.LoginUser.RealName);
+		assertFalse(Const.LoginUser.Gender);
 	}
 
 	/** Register checks: bad phone, short code, wrong SMS code, taken phone. */
@@ -132,7 +132,7 @@ public class AccountTest extends StubTestBase {
 		waitDelayed("old password", () -> "用户名或者密码错误".equals(toast()));
 		LoginActivity login = login("13800000002", "new pass&1");
 		waitDelayed("login closes", login::isFinishing);
-		assertEquals(2, Const.UserInfo_2.UserId);
+		assertEquals(2, Const.LoginUser.UserId);
 	}
 
 	private LoginActivity login(String user, String pass) {

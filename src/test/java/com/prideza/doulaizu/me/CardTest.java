@@ -141,7 +141,7 @@ public class CardTest extends MeTestBase {
 		waitFor("certification sent", a::isFinishing);
 		assertEquals(1, server.user(4).getInt("iscer"));
 		assertEquals(path, server.user(4).getString("cer"));
-		assertEquals(1, Const.UserInfo_2.IsCer);
+		assertEquals(1, Const.LoginUser.IsCer);
 
 		CertificationActivity pending = Robolectric.setupActivity(CertificationActivity.class);
 		assertTrue(texts(pending), texts(pending).contains("正在审核"));

@@ -80,7 +80,7 @@ public class ProfileTest extends MeTestBase {
 		String path = pick(main, "head", PNG);
 		assertTrue(path, path.startsWith("upload/head/3_"));
 		assertEquals(PNG.length, server.files.get(path).length);
-		waitFor("new head", () -> path.equals(Const.UserInfo_2.HeadImage));
+		waitFor("new head", () -> path.equals(Const.LoginUser.HeadImage));
 		assertEquals(path, server.user(3).getString("head_image"));
 		assertEquals(path, Const.getAppSettingData(main).getUserLoginInfo().getString("head_image"));
 		waitFor("head shown", () -> head.getDrawable().getConstantState() != before);
@@ -91,7 +91,7 @@ public class ProfileTest extends MeTestBase {
 		String second = pick(main, "head", PNG);
 		((android.view.ViewGroup) main.findViewById(R.id.tag_container)).getChildAt(1).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
-		waitFor("second head", () -> second.equals(Const.UserInfo_2.HeadImage));
+		waitFor("second head", () -> second.equals(Const.LoginUser.HeadImage));
 	}
 
 	/** Checks: a cancelled picker changes nothing. */
@@ -117,7 +117,7 @@ public class ProfileTest extends MeTestBase {
 		cfg.setConfig("password", "123456");
 		main.findViewById(R.id.button_logout).performClick();
 		confirm("是否注销登录？");
-		assertNull(Const.UserInfo_2);
+		assertNull(Const.LoginUser);
 		assertEquals("", cfg.getConfig("username") + cfg.getConfig("password") + cfg.getConfig("user-login-info"));
 		assertEquals(SplashActivity.class.getName(), next(main));
 		assertTrue(main.isFinishing());
@@ -126,7 +126,7 @@ public class ProfileTest extends MeTestBase {
 		UserCenterActivity center = Robolectric.setupActivity(UserCenterActivity.class);
 		center.findViewById(R.id.button_logout).performClick();
 		confirm("是否注销登录？");
-		assertNull(Const.UserInfo_2);
+		assertNull(Const.LoginUser);
 		assertNull(cfg.getUserLoginInfo());
 		assertTrue(center.isFinishing());
 	}

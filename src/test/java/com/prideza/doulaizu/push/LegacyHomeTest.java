@@ -95,7 +95,7 @@ public class LegacyHomeTest extends StubTestBase {
 		waitFor("news badge cleared", () -> !shown(R.id.imageview_b_zixun));
 		assertEquals(0, server.user(1).getInt("b_zixun"));
 
-		Const.UserInfo_2 = null;
+		Const.LoginUser = null;
 		opens(R.id.titlebar_right$btn, LoginActivity.class);
 		opens(R.id.button_weizhang, LoginActivity.class);
 		opens(R.id.button_demandmarket, LoginActivity.class);

@@ -270,7 +270,7 @@ public class ContactsFragment extends $BaseFragment implements View.OnClickListe
 		public String getUrl() {
 			return Api.publicAddrList(
 					page.province.equals("全国")?"":page.province
-					, Const.UserInfo_2.UserId
+					, Const.LoginUser.UserId
 					, page_index);
 		}
 	}

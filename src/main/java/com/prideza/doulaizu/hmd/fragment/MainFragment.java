@@ -434,7 +434,7 @@ public class MainFragment extends $BaseFragment implements View.OnClickListener 
 		case R.id.button_weizhang:
 			// The violation lookup needs a logged-in user; without one, the login screen opens
 			// instead.
-			if (Const.UserInfo_2 == null) {
+			if (Const.LoginUser == null) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
 				MobclickAgent.onEvent(getActivity(), "main_click_weizhang");

@@ -57,7 +57,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		// Snapshot of the logged-in user. init reads it without a null check, so a user must be
 		// logged in before this view is created.
-		userinfo = Const.UserInfo_2;
+		userinfo = Const.LoginUser;
 		activity = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_myself, container,
 				false);
@@ -127,7 +127,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 		if (requestCode == 1 && data != null) {
 			final String image_url = data.getStringExtra("image_url");
 			AsyncHttpClient client = new AsyncHttpClient();
-			String api = Api.userHeadImage(Const.UserInfo_2.UserId, image_url);
+			String api = Api.userHeadImage(Const.LoginUser.UserId, image_url);
 			client.get(getActivity(), api, null,
 					new TextHttpResponseHandler("utf-8") {
 						@Override
@@ -197,7 +197,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 			myvisitor_flag = false;
 			reader.setGone(R.id.myvisitor_flag);
 			Intent intent2 = new Intent(activity, UserActActivity.class);
-			intent2.putExtra("user-id", Const.UserInfo_2.UserId);
+			intent2.putExtra("user-id", Const.LoginUser.UserId);
 			intent2.putExtra("act-dir", false);
 			startActivity(intent2);
 			break;
@@ -235,7 +235,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 	 * returns without opening its screen.
 	 */
 	private boolean checkCer() {
-		if (Const.UserInfo_2.IsCer < 2) {
+		if (Const.LoginUser.IsCer < 2) {
 			// Reuses a prompt that is still usable, so repeated taps do not stack dialogs.
 			if (cerDialog == null || cerDialog.isDisable())
 				cerDialog = AppDialog
@@ -272,7 +272,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 	void logOUT() {
 		Const.getAppSettingData(activity).setConfig("username", "");
 		Const.getAppSettingData(activity).setConfig("password", "");
-		Const.UserInfo_2 = null;
+		Const.LoginUser = null;
 		Const.getAppSettingData(activity).setUserLoginInfo("");
 		Intent intent = new Intent();
 		intent.setClass(activity, SplashActivity.class);
