@@ -187,7 +187,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onAction(int position, ConfirmDialog dialog, Object obj) {
 					// Position 1 is the confirming button.
-					if (position == 1) {
+					if (position == ConfirmDialog.ACTION_OK) {
 						logOUT();
 					}
 				}
@@ -211,7 +211,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onAction(int position, ConfirmDialog dialog, Object obj) {
-						if (position == 1) {
+						if (position == ConfirmDialog.ACTION_OK) {
 							Intent intent = new Intent();
 							intent.setClass(UserCenterActivity.this, BusinessCardActivity.class);
 							UserCenterActivity.this.startActivity(intent);

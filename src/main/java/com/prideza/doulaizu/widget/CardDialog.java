@@ -115,7 +115,7 @@ public class CardDialog {
                             @Override
                             public void onAction(int position, ConfirmDialog dialog, Object value) {
                                 // Only position 1 dials, and any other choice does nothing.
-                                if (position == 1) {
+                                if (position == ConfirmDialog.ACTION_OK) {
                                     // ACTION_DIAL opens the dialer with the number filled in but
                                     // doesn't place the call.
                                     Intent ii = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));

@@ -220,7 +220,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 						public void onAction(int position, ConfirmDialog dialog,
 								Object textData) {
 							// Position 1 confirms the logout.
-							if (position == 1)
+							if (position == ConfirmDialog.ACTION_OK)
 								logOUT();
 						}
 					});
@@ -248,7 +248,7 @@ public class MyselfFragment extends $BaseFragment implements View.OnClickListene
 									@Override
 									public void onAction(int position,
 											ConfirmDialog dialog, Object t) {
-										if (position == 1) {
+										if (position == ConfirmDialog.ACTION_OK) {
 											Intent it = new Intent();
 											it.setClass(activity,
 													BusinessCardActivity.class);
