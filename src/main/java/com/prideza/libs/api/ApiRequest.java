@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
 public abstract class ApiRequest implements Runnable{
 	public static final int REQUEST_TIMEOUT = 10*1000;	// 设置请求超时10秒钟
     public static final int SO_TIMEOUT = 10*1000;  
-    public String Method="GET";
+    public String Method=MethodType.GET;
     protected String server,api;
     private CallBack.HttpCallback callBack;
 	/**
@@ -87,7 +87,7 @@ public abstract class ApiRequest implements Runnable{
 	 * This overload always adds a GET parameter.
 	 */
 	public void addParam(CharSequence key, CharSequence value ){ 
-		addParam("GET",key,value);
+		addParam(MethodType.GET,key,value);
 	}
 	
 	
