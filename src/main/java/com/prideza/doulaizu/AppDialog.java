@@ -6,27 +6,24 @@ import com.prideza.doulaizu.utils.ConfirmDialog;
 
 public class AppDialog {
     public static ConfirmDialog showConfirmDialog(Context context, String msg, ConfirmDialog.ActionListener confirmListener) {
-        ConfirmDialog dialog = (new ConfirmDialog(context, "确认操作", msg))
+        return new ConfirmDialog(context, "确认操作", msg)
                 .setConfirmListener(confirmListener)
                 .createDialog(null);
-        return dialog;
     }
 
     public static ConfirmDialog showConfirmDialog(Context context, String okBtnName, String cancelBtnName, String msg, ConfirmDialog.ActionListener confirmListener) {
-        ConfirmDialog dialog = (new ConfirmDialog(context, "确认操作", msg))
+        return new ConfirmDialog(context, "确认操作", msg)
                 .setOkButtonName(okBtnName)
                 .setCancelButtonName(cancelBtnName)
                 .setConfirmListener(confirmListener)
                 .createDialog(null);
-        return dialog;
     }
 
     public static ConfirmDialog showConfirmDialogSingelButton(Context context, String msg, ConfirmDialog.ActionListener confirmListener) {
-        ConfirmDialog dialog = (new ConfirmDialog(context, "", msg))
+        return new ConfirmDialog(context, "", msg)
                 .setButtonType(2)
                 .setConfirmListener(confirmListener)
                 .createDialog(null);
-        return dialog;
     }
 
 

@@ -91,7 +91,6 @@ public class BusinessCard implements Serializable{
 		String mobile = json.optString("mobile");
 		String phone = json.optString("phone");
 		String weixin = json.optString("weixin");
-		BusinessCard c = new BusinessCard(name, province, city, address, company, job, mobile, phone, weixin);
-		return c;
+		return new BusinessCard(name, province, city, address, company, job, mobile, phone, weixin);
 	}
 }
