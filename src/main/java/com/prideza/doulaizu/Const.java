@@ -38,10 +38,10 @@ public class Const {
     }
 
     public static void requestAction(Activity a, String action) {
-        String host = "android";
+        String device = "android";
         Integer user_id = LoginUser == null ? null : LoginUser.UserId;
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = Api.userAction(host, user_id, action);
+        String url = Api.userAction(device, user_id, action);
         client.get(a, url, null, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
