@@ -26,7 +26,7 @@ class Tab {
 
 	public void setSelected(int position) {
 		// Any value other than 1 selects the provide button.
-		if (position == 1) {
+		if (position == Tab_NEED) {
 			button_tab_p.setSelected(false);
 			button_tab_n.setSelected(true);
 		} else {
@@ -43,14 +43,14 @@ class Tab {
 			case R.id.button_tab_n:
 				// With no callback set, a click does not even change the selection.
 				if (callback != null) {
-					callback.onclick(1);
-					setSelected(1);
+					callback.onclick(Tab_NEED);
+					setSelected(Tab_NEED);
 				}
 				break;
 			case R.id.button_tab_p:
 				if (callback != null) {
-					callback.onclick(0);
-					setSelected(0);
+					callback.onclick(Tab_PROVIDE);
+					setSelected(Tab_PROVIDE);
 				}
 				break;
 			default:
