@@ -269,13 +269,13 @@ public class Main2Activity extends $BaseFragmentActivity {
 								"您有新的访客互动消息，赶紧去看看吧！",
 								new ConfirmDialog.ActionListener() {
 									public void onAction(int position, final ConfirmDialog dlg, final Object extra) {
-										if (position == 1) {
+										if (position == ConfirmDialog.ACTION_OK) {
 											Intent intent = new Intent(Main2Activity.this, UserActActivity.class);
 											intent.putExtra("user-id", Const.UserInfo_2.UserId);
 											intent.putExtra("act-dir", false);
 											Main2Activity.this.startActivity(intent);
 										}
-										if (position == 0) {
+										if (position == ConfirmDialog.ACTION_CANNEL) {
 											MyselfFragment.myvisitor_flag = true;
 										}
 										dlg.dismiss();

@@ -150,13 +150,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									// Button 1 opens UserActActivity for the current user. Button
 									// 0 only sets UserCenterActivity.myvisitor_flag. Both dismiss
 									// the dialog.
-									if(position==1){
+									if(position==ConfirmDialog.ACTION_OK){
 										Intent intent = new Intent(MainActivity.this,UserActActivity.class);
 										intent.putExtra("user-id", Const.UserInfo_2.UserId);
 										intent.putExtra("act-dir", false);
 										startActivity(intent);
 									}
-									if( position==0 ){
+									if( position==ConfirmDialog.ACTION_CANNEL ){
 										UserCenterActivity.myvisitor_flag=true;
 									}
 									dialog.dismiss();
