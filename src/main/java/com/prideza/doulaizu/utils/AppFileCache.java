@@ -38,7 +38,7 @@ public class AppFileCache extends CacheManager.File {
      */
     public int checkSdCardAvailable() {
         // Starts as NOT_AVAILABLE (-1). Only the two states below count as usable.
-        int result = -1;
+        int result = NOT_AVAILABLE;
         boolean sdCardExist = Device.existSDCard();// 判断sd卡是否存在
         if (!sdCardExist) {
             result = NOT_AVAILABLE;
