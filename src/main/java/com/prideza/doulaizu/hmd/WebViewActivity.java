@@ -206,7 +206,7 @@ public class WebViewActivity extends Activity {
 			if (url != null) {
 				String lower = url.toLowerCase();
 				if (lower.startsWith("tel")) {
-					Intent ii = new Intent("android.intent.action.DIAL",
+					Intent ii = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(lower.replace("//", "")));
 					ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(ii);
