@@ -77,12 +77,12 @@ public class WebViewActivity extends Activity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				String num_s = title;
+				String shownTitle = title;
 				// A 20-character title shows its first 15 characters plus "…".
 				if (title.length() > 15) {
-					num_s = title.substring(0, 15) + "…";
+					shownTitle = title.substring(0, 15) + "…";
 				}
-				actionBarController.setTextSource(ActionBarController.ActionBarThree.CENTER$TV, num_s);
+				actionBarController.setTextSource(ActionBarController.ActionBarThree.CENTER$TV, shownTitle);
 			}
 
 			@Override
