@@ -381,15 +381,15 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onReq(BaseReq paramBaseReq) {
-		switch (paramBaseReq.getType()) {
+	public void onReq(BaseReq req) {
+		switch (req.getType()) {
 		}
 	}
 
 	@Override
-	public void onResp(BaseResp paramBaseResp) {
+	public void onResp(BaseResp resp) {
 		// ERR_UNSUPPORT and any other code show no message.
-		switch (paramBaseResp.errCode) {
+		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
 				Utils.showLongToast(NewsDetailActivity.this, "恭喜，微信分享成功");
 				break;
