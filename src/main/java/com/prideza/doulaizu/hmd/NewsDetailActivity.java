@@ -252,8 +252,7 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int i, Header[] headers, String json) {
 				try {
-					JSONObject newsJson = new JSONObject(json);
-					News news = News.parse(newsJson);
+					News news = News.parse(new JSONObject(json));
 					if (news != null) {
 						NewsDetailActivity.this.news = news;
 					}
@@ -318,8 +317,7 @@ public class NewsDetailActivity extends $BaseActivity implements View.OnClickLis
 						msg1.what = SHOW_LOADING;
 						handler.sendMessage(msg1);
 						// 加载分享缩略图
-						Bitmap bitmap = null;
-						bitmap  = Utils.GetLocalOrNetBitmap(news.image_url);
+						Bitmap bitmap = Utils.GetLocalOrNetBitmap(news.image_url);
 						bitmap = Utils.resizeImage(bitmap, 150, 100);
 						try {
 							Thread.sleep(1500);
