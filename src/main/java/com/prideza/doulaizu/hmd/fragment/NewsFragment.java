@@ -79,7 +79,7 @@ public class NewsFragment extends $BaseFragment implements
 						int position, long id) {
 					// The click position is one ahead of the adapter list index, so position 1 is
 					// the first news item.
-					News news = (News) newsAdapterList[index].getList().get(
+					News news = newsAdapterList[index].getList().get(
 							position - 1);
 					String group = ((TextView) tabgroup.getChildAt(index)).getText().toString();
 					Intent intent = new Intent();
