@@ -40,7 +40,7 @@ public class NewsFragment extends $BaseFragment implements
 	private ViewPager mViewPager;
 	private ViewGroup tabgroup;
 	private NewsViewPagerAdapter mAdapter;
-	private Page Page = new Page();
+	private Page page = new Page();
 
 	private NewsListAdapter[] newsAdapterList = new NewsListAdapter[5];
 	private XListView[] newsList = new XListView[5];
@@ -124,9 +124,9 @@ public class NewsFragment extends $BaseFragment implements
 		}
 		// Switching tabs restarts at page 1. Reselecting the same tab keeps the current page and
 		// requests it again.
-		if (Page.tab_index != current) {
-			Page.tab_index = current;
-			Page.page_index = 1;
+		if (page.tab_index != current) {
+			page.tab_index = current;
+			page.page_index = 1;
 		}
 		reqNews();
 	}
@@ -134,15 +134,15 @@ public class NewsFragment extends $BaseFragment implements
 	private void reqNews() {
 		// These are captured before the async call, so a late response still fills the tab and
 		// page that asked for it, even after the user switches tabs.
-		final int tab_index = Page.tab_index;
-		final int page_index = Page.page_index;
+		final int tab_index = page.tab_index;
+		final int page_index = page.page_index;
 		// The full loading view is shown only for a first page on an empty list. Load-more keeps
 		// its own footer.
 		if (page_index==1&& newsAdapterList[tab_index].getList().size() == 0) {
 			showLoading();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = Page.api();
+		String url = page.api();
 		client.get(getActivity(), url, new TextHttpResponseHandler("utf-8") {
 
 			@Override
@@ -210,8 +210,8 @@ public class NewsFragment extends $BaseFragment implements
 
 	private void pageDown() {
 		// The page index never drops below 1.
-		if (Page.page_index > 1) {
-			Page.page_index--;
+		if (page.page_index > 1) {
+			page.page_index--;
 		}
 	}
 
@@ -223,7 +223,7 @@ public class NewsFragment extends $BaseFragment implements
 
 		@Override
 		public void onLoadMore() {
-			Page.page_index++;
+			page.page_index++;
 			reqNews();
 		}
 
