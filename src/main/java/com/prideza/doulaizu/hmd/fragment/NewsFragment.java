@@ -66,11 +66,11 @@ public class NewsFragment extends $BaseFragment implements
 		// 每个导航标签对应一页新闻列表
 		for (int i = 0; i < tabgroup.getChildCount(); i++) {
 			final int index = i;
-			final View localView = inflater
+			final View pageView = inflater
 					.inflate(R.layout.page_news, null);
-			arrayList.add(localView);
+			arrayList.add(pageView);
 
-			newsList[index] = (XListView) localView.findViewById(R.id.news_list);
+			newsList[index] = (XListView) pageView.findViewById(R.id.news_list);
 			newsAdapterList[index] = new NewsListAdapter(getActivity());
 			newsList[index].setAdapter(newsAdapterList[index]);
 			newsList[index].setOnItemClickListener(new AdapterView.OnItemClickListener() {
