@@ -238,10 +238,7 @@ public class MainFragment extends $BaseFragment implements View.OnClickListener 
 															.postDelayed(
 																	new Runnable() {
 																		public void run() {
-																			YoYo.AnimationComposer animationComposer;
-																			animationComposer = YoYo
-																					.with(Techniques.FadeOutUp);
-																			animationComposer
+																			YoYo.with(Techniques.FadeOutUp)
 																					.playOn(viewReader
 																							.getView(R.id.container_led_roll));
 																		}
