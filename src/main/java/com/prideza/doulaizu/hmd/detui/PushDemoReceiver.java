@@ -107,12 +107,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 	}
-	private void notification(TransmissionMsg action){
+	private void notification(TransmissionMsg msg){
 		//获取到通知栏管理对象
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		//实例化Notification对象
 		int icon = R.drawable.ic_launcher;//通知的icon
-		CharSequence tickerText = action.title;//通知在状态栏显示的摘要信息
+		CharSequence tickerText = msg.title;//通知在状态栏显示的摘要信息
 		long when = System.currentTimeMillis();//通知产生的时间，会在通知信息里显示
 		Notification notification = new Notification(icon, tickerText, when);
 		//定义下拉通知栏时要展现的内容信息
@@ -125,15 +125,15 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 
 		Context context = this.context.getApplicationContext();// 上下文
-		CharSequence contentTitle = action.title; // 通知栏标题
-		CharSequence contentText = action.content; // 通知栏内容
+		CharSequence contentTitle = msg.title; // 通知栏标题
+		CharSequence contentText = msg.content; // 通知栏内容
 		Date date =new Date();
 		// The current time modulo 100000, e.g. 1700000123456 ms gives 23456. IDs repeat every 100
 		// seconds, and a notification reusing an ID replaces the earlier one.
 		int notificationId = (int) (date.getTime()%100000);
 		// Only "hmd" and "web" actions (case-insensitive) post a notification. Any other action is
 		// dropped.
-		if(action.action.equalsIgnoreCase("hmd")){
+		if(msg.action.equalsIgnoreCase("hmd")){
 			Intent notificationIntent = new Intent(this.context, HmdActivity.class); // 点击后转向的界面
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Every "hmd" notification uses request code 0 and the same intent, so they all
@@ -144,12 +144,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			notification.setLatestEventInfo(context, contentTitle, contentText,
 					contentIntent); // 对Nofification进行配置
 			mNotificationManager.notify(notificationId, notification);//发送通知
-		}else if (action.action.equalsIgnoreCase("web")) {
+		}else if (msg.action.equalsIgnoreCase("web")) {
 			// A "web" message with empty extras posts nothing, because extras supplies the page
 			// URL.
-			if(!TextUtils.isEmpty(action.extras)){
+			if(!TextUtils.isEmpty(msg.extras)){
 				Intent notificationIntent = new Intent(this.context, WebViewActivity.class); // 点击后转向的界面
-				notificationIntent.putExtra("url_page", action.extras);
+				notificationIntent.putExtra("url_page", msg.extras);
 				// The request code is notificationId, so each web notification keeps its own
 				// url_page extra instead of matching an earlier PendingIntent.
 				PendingIntent contentIntent = PendingIntent.getActivity(
