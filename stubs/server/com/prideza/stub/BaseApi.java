@@ -1,5 +1,5 @@
 /*
- * Stub endpoints of the start path (issue 2): settings, LED headlines, the "open app" report,
+ * Stub endpoints of the start path: settings, LED headlines, the "open app" report,
  * user refresh, card check, upgrade info, the visitor check, badge clearing and the image paths.
  */
 package com.prideza.stub;

@@ -1,5 +1,5 @@
 /*
- * Stub endpoints of the news area (issue 3): the list by group bit with paging, one item, praise,
+ * Stub endpoints of the news area: the list by group bit with paging, one item, praise,
  * and the article page the detail screen's WebView shows. Seeded from stubs/data/news.json.
  */
 package com.prideza.stub;
