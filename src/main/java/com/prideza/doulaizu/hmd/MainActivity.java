@@ -183,10 +183,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				int hmdV = View.GONE;
 				int zixunV = View.GONE;
 				if(Const.UserInfo_2!=null){
-					int hmd = Const.UserInfo_2.b_hmd;
-					int zixun = Const.UserInfo_2.b_zixun;
-					hmdV = hmd>0 ? View.VISIBLE : View.GONE;
-					zixunV = zixun>0 ? View.VISIBLE : View.GONE;
+					hmdV = Const.UserInfo_2.b_hmd>0 ? View.VISIBLE : View.GONE;
+					zixunV = Const.UserInfo_2.b_zixun>0 ? View.VISIBLE : View.GONE;
 				}
 				findViewById(R.id.imageview_b_hmd).setVisibility(hmdV);
 				findViewById(R.id.imageview_b_zixun).setVisibility(zixunV);				
