@@ -39,8 +39,7 @@ public class SplashActivity extends Activity {
             	@Override
             	public void onSuccess(int statusCode, Header[] headers, String responseString) {
             		try {
-            			JSONObject jsonObject = new JSONObject(responseString);
-            			Const.Setting = jsonObject;
+            			Const.Setting = new JSONObject(responseString);
             			// Main2Activity is reached only after Const.Setting holds a parsed JSON
             			// object.
             			gotoMain();
