@@ -69,7 +69,7 @@ public class NewsListAdapter extends $BaseAdapter<News> {
 						public void execute(Runnable command) {
 							Utils.run(command);
 						}
-					}, new Void[] {});
+					});
 			text_title.setText(item.title);
 			text_desc.setText(item.desc);
 			text_date.setText(item.getCreationTime());
