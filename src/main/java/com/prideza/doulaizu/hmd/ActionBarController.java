@@ -200,15 +200,15 @@ public class ActionBarController {
 
 		protected abstract void initViewIdMapping();
 
-		protected void putView(int viewName, int id) {
-			idMap.put(viewName, id);
+		protected void putView(int flag, int id) {
+			idMap.put(flag, id);
 		}
 
-		public BaseActionBar showBarType(int viewId) {
+		public BaseActionBar showBarType(int flags) {
 			for (Integer key : viewMap.keySet()) {
-				// A key is selected when all its bits are set in viewId. For example, 6 selects
+				// A key is selected when all its bits are set in flags. For example, 6 selects
 				// keys 2 and 4. Every unselected view is hidden, so one call sets the whole bar.
-				if ((key & viewId) == key)
+				if ((key & flags) == key)
 					viewMap.get(key).setVisibility(View.VISIBLE);
 				else
 					viewMap.get(key).setVisibility(View.GONE);
@@ -216,25 +216,25 @@ public class ActionBarController {
 			return this;
 		}
 
-		public BaseActionBar setOnclickListener(int viewId,
+		public BaseActionBar setOnclickListener(int flags,
 				View.OnClickListener listener) {
-			// Unlike showBarType, views outside viewId keep their current listener.
+			// Unlike showBarType, views outside flags keep their current listener.
 			for (Integer key : viewMap.keySet()) {
-				if ((key & viewId) == key)
+				if ((key & flags) == key)
 					viewMap.get(key).setOnClickListener(listener);
 			}
 			return this;
 		}
 
-		public BaseActionBar setTextSource(int viewId, int src) {
-			return setTextSource(viewId, context.getResources().getString(src));
+		public BaseActionBar setTextSource(int flags, int src) {
+			return setTextSource(flags, context.getResources().getString(src));
 		}
 
-		public BaseActionBar setTextSource(int viewId, String src) {
+		public BaseActionBar setTextSource(int flags, String src) {
 			for (Integer key : viewMap.keySet()) {
 				// Selected views that are not TextViews are skipped because the cast failure is
 				// swallowed.
-				if ((key & viewId) == key)
+				if ((key & flags) == key)
 					try {
 						((TextView) viewMap.get(key)).setText(src);
 					} catch (Exception e) {
@@ -243,10 +243,10 @@ public class ActionBarController {
 			return this;
 		}
 
-		public BaseActionBar setImageSource(int viewId, int src) {
+		public BaseActionBar setImageSource(int flags, int src) {
 			for (Integer key : viewMap.keySet()) {
 				// Selected views that are not ImageViews are skipped the same way.
-				if ((key & viewId) == key)
+				if ((key & flags) == key)
 					try {
 						((ImageView) viewMap.get(key)).setImageResource(src);
 					} catch (Exception e) {
