@@ -150,13 +150,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									// Button 1 opens UserActActivity for the current user. Button
 									// 0 only sets UserCenterActivity.myvisitor_flag. Both dismiss
 									// the dialog.
-									if(position==1){
+									if(position==ConfirmDialog.ACTION_OK){
 										Intent intent = new Intent(MainActivity.this,UserActActivity.class);
 										intent.putExtra("user-id", Const.LoginUser.UserId);
 										intent.putExtra("act-dir", false);
 										startActivity(intent);
 									}
-									if( position==0 ){
+									if( position==ConfirmDialog.ACTION_CANNEL ){
 										UserCenterActivity.myvisitor_flag=true;
 									}
 									dialog.dismiss();
@@ -183,10 +183,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				int hmdV = View.GONE;
 				int zixunV = View.GONE;
 				if(Const.LoginUser!=null){
-					int hmd = Const.LoginUser.b_hmd;
-					int zixun = Const.LoginUser.b_zixun;
-					hmdV = hmd>0 ? View.VISIBLE : View.GONE;
-					zixunV = zixun>0 ? View.VISIBLE : View.GONE;
+					hmdV = Const.LoginUser.b_hmd>0 ? View.VISIBLE : View.GONE;
+					zixunV = Const.LoginUser.b_zixun>0 ? View.VISIBLE : View.GONE;
 				}
 				findViewById(R.id.imageview_b_hmd).setVisibility(hmdV);
 				findViewById(R.id.imageview_b_zixun).setVisibility(zixunV);				

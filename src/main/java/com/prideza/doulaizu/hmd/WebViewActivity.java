@@ -77,12 +77,12 @@ public class WebViewActivity extends Activity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				String num_s = title;
+				String shownTitle = title;
 				// A 20-character title shows its first 15 characters plus "…".
 				if (title.length() > 15) {
-					num_s = title.substring(0, 15) + "…";
+					shownTitle = title.substring(0, 15) + "…";
 				}
-				actionBarController.setTextSource(ActionBarController.ActionBarThree.CENTER$TV, num_s);
+				actionBarController.setTextSource(ActionBarController.ActionBarThree.CENTER$TV, shownTitle);
 			}
 
 			@Override
@@ -206,7 +206,7 @@ public class WebViewActivity extends Activity {
 			if (url != null) {
 				String lower = url.toLowerCase();
 				if (lower.startsWith("tel")) {
-					Intent ii = new Intent("android.intent.action.DIAL",
+					Intent ii = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(lower.replace("//", "")));
 					ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(ii);
