@@ -1,5 +1,5 @@
 /*
- * Stub endpoints of the contacts area (issue 7): the BOSS directory by province, saved contacts,
+ * Stub endpoints of the contacts area: the BOSS directory by province, saved contacts,
  * a person's stats, impression labels and interactions. People are the shared users with their
  * cards; labels and saved contacts are seeded from contacts-labels.json and contacts-addr.json.
  * Saves, praises, labels and visits are recorded in the shared acts as 1, 2, 3 and 4.
