@@ -55,8 +55,7 @@ public class DemandListAdapter extends $BaseAdapter<Demand> {
         TextView text_viewcount;
 
         ViewHolder(View v) {
-            ViewGroup g = (ViewGroup) v;
-            ViewReader reader = new ViewReader(g);
+            ViewReader reader = new ViewReader(v);
             demand_info = reader.getTextView(R.id.demand_info);
             text_people = reader.getTextView(R.id.text_people);
             image_head = reader.getImageView(R.id.image_head);

@@ -39,7 +39,7 @@ public class UserActAdapter extends BaseUserActAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The layout follows item.action (1, 2 or 3). Any other action returns convertView as it
 		// was passed in, without binding data.
-		UserAct item = (UserAct) getList().get(position);
+		UserAct item = getList().get(position);
 		int layout = 0;
 		ViewHolder viewHolder = null;
 		switch (item.action) {

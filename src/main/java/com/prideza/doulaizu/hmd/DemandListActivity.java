@@ -362,9 +362,9 @@ public class DemandListActivity extends $BaseActivity{
 			if(currentTab == 1){
 				// List positions are offset by one from adapter indices, so position 1 maps to
 				// item 0.
-				temp = (Demand) demandListAdapter_need.getItem(position-1);
+				temp = demandListAdapter_need.getItem(position-1);
 			}else{
-				temp = (Demand) demandListAdapter_provide.getItem(position-1);
+				temp = demandListAdapter_provide.getItem(position-1);
 			}
 				if (temp != null) {
 					// A tap opens the poster's card dialog, not the demand detail screen.

@@ -76,7 +76,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 		// The "publicaddr" extra must be present, or this dereference fails.
 		isMySelf=publicaddr.userInfo.UserId==Const.UserInfo_2.UserId;
 		actionBarController=new ActionBarController.ActionBarOne(this);
-		((ActionBarController.ActionBarOne)actionBarController).showBarType(ActionBarController.ActionBarOne.LEFT$BTN);
+		actionBarController.showBarType(ActionBarController.ActionBarOne.LEFT$BTN);
 		getView();
 		button_morelabel.setVisibility(View.GONE);
 		button_addlabel.setVisibility(View.VISIBLE);
