@@ -171,7 +171,7 @@ public class DemandDetailActivity extends Activity{
 					public void onAction(int position,
 							ConfirmDialog dialog, Object obj) {
 						// Only position 1 of the confirm dialog sends the delete request.
-						if(position==1){
+						if(position==ConfirmDialog.ACTION_OK){
 							requstDelete();
 						}
 					}});

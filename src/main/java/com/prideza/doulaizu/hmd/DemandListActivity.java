@@ -89,7 +89,7 @@ public class DemandListActivity extends $BaseActivity{
 						@Override
 						public void onAction(int position,
 								ConfirmDialog dialog, Object obj) {
-							if(position==1){
+							if(position==ConfirmDialog.ACTION_OK){
 								Intent intent = new Intent(DemandListActivity.this, BusinessCardActivity.class);
 								startActivity(intent);	
 							}

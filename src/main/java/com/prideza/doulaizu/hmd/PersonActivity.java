@@ -268,7 +268,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 					AppDialog.showConfirmDialog(this,"是否拨打该BOSS的电话？", new ConfirmDialog.ActionListener() {
 						@Override
 						public void onAction(int position, ConfirmDialog dialog, Object type) {
-							if (position == 1){
+							if (position == ConfirmDialog.ACTION_OK){
 								Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
@@ -280,7 +280,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 					bookmarkDialog=AppDialog.showConfirmDialog(this, "马上结识", "稍后再说", "恭喜，您即将认识一位新BOSS", new ConfirmDialog.ActionListener() {
 						@Override
 						public void onAction(int position, ConfirmDialog dialog,Object type) {
-							if(position==1){
+							if(position==ConfirmDialog.ACTION_OK){
 								bookmark(Const.UserInfo_2.UserId, publicaddr.userInfo.UserId);
 							}
 							bookmarkDialog.dismiss();
@@ -314,7 +314,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 					@Override
 					public void onAction(int position, ConfirmDialog dialog,
 							Object type) {
-						if(position==1){
+						if(position==ConfirmDialog.ACTION_OK){
 							Intent intent=new Intent();
 							intent.setClass(PersonActivity.this,BusinessCardActivity.class);
 							startActivity(intent);
@@ -523,7 +523,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 								@Override
 								public void onAction(int position, ConfirmDialog dialog,
 										Object type) {
-									if(position==1){
+									if(position==ConfirmDialog.ACTION_OK){
 										bookmark(Const.UserInfo_2.UserId,publicaddr.userInfo.UserId);
 									}
 									dialog.dismiss();

@@ -283,7 +283,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 								// Position 1 opens BusinessCardActivity. Either choice dismisses
 								// the prompt and clears cerDialog, so the next check builds a new
 								// one.
-								if (position == 1) {
+								if (position == ConfirmDialog.ACTION_OK) {
 									Intent intent = new Intent();
 									intent.setClass(UserLabelActivity.this,
 											BusinessCardActivity.class);
@@ -400,7 +400,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onAction(int position, ConfirmDialog dialog,
                                          Object obj) {
-						if (position == 1) {
+						if (position == ConfirmDialog.ACTION_OK) {
 							d.dismiss();
 							save(labelList, deleteList);
 						}
