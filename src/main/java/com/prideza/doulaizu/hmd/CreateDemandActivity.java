@@ -133,9 +133,9 @@ public class CreateDemandActivity extends Activity {
 
 		// "index" is the list's tab, which is the type (Tab_PROVIDE 0, Tab_NEED 1): 0 preselects
 		// "provide". Any other value, including the default 1 when the extra is absent, preselects "need".
-		int index = this.getIntent().getIntExtra("index", 1);
+		int index = this.getIntent().getIntExtra("index", Tab.Tab_NEED);
 
-		if (index == 0) {
+		if (index == Tab.Tab_PROVIDE) {
 			img_provide.setSelected(true);
 			img_need.setSelected(false);
 		} else {
@@ -196,7 +196,7 @@ public class CreateDemandActivity extends Activity {
 			}
 
 			// The type byte is 0 for "provide" and 1 for "need".
-			return new Demand(userId, demandinfo, imageS, (byte) (img_provide.isSelected() ? 0 : 1));
+			return new Demand(userId, demandinfo, imageS, (byte) (img_provide.isSelected() ? Tab.Tab_PROVIDE : Tab.Tab_NEED));
 		} else {
 			Utils.showShortToast(CreateDemandActivity.this, "发布信息不少于15字");
 			return null;

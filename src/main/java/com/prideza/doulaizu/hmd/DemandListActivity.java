@@ -52,7 +52,7 @@ public class DemandListActivity extends $BaseActivity{
 	 * Tab 1 is the need list and tab 0 the provide list. The value is passed straight through as
 	 * the request type.
 	 */
-	private int currentTab = 1;
+	private int currentTab = Tab.Tab_NEED;
 	
 	/** 提请服务 */
 	private XListView listview_demandlist_need;
@@ -123,16 +123,16 @@ public class DemandListActivity extends $BaseActivity{
 				currentTab = index;
 				// The tab is reloaded from page 1, so pages it loaded before are not appended twice.
 				listViewListener.onRefresh();
-				if(index == 0){
+				if(index == Tab.Tab_PROVIDE){
 					listview_demandlist_provide.setVisibility(View.VISIBLE);
 					listview_demandlist_need.setVisibility(View.GONE);
-				}else if(index == 1){
+				}else if(index == Tab.Tab_NEED){
 					listview_demandlist_provide.setVisibility(View.GONE);
 					listview_demandlist_need.setVisibility(View.VISIBLE);
 				}
 			}
 		});
-		tab.setSelected(1);
+		tab.setSelected(Tab.Tab_NEED);
 		
 		listview_demandlist_need = (XListView) reader.getView(R.id.listview_demandlist_need);
 		listview_demandlist_provide = (XListView) reader.getView(R.id.listview_demandlist_provide);
@@ -182,10 +182,10 @@ public class DemandListActivity extends $BaseActivity{
 			listview_demandlist_provide.stopLoadMore();
 			pageDown(currentTab);
 		} else {
-			if (currentTab == 1) {
-				requst(1, model, PageNeed.page, PageNeed.size);
+			if (currentTab == Tab.Tab_NEED) {
+				requst(Tab.Tab_NEED, model, PageNeed.page, PageNeed.size);
 			} else {
-				requst(0, model, PageProvide.page, PageProvide.size);
+				requst(Tab.Tab_PROVIDE, model, PageProvide.page, PageProvide.size);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class DemandListActivity extends $BaseActivity{
 							DemandListAdapter adapter;
 							// The target list and page are those the request was sent for, even if
 							// the user switched tabs since.
-							if (type == 1) {
+							if (type == Tab.Tab_NEED) {
 								adapter = demandListAdapter_need;
 								// Page 1 replaces the list contents, while any later page is
 								// appended. Refresh resets the page to 1 to get the replace
@@ -283,7 +283,7 @@ public class DemandListActivity extends $BaseActivity{
 							}
 							// Emptiness is checked on the shown tab's merged list. An empty later
 							// page still shows the error only if nothing was loaded before.
-							if ((currentTab == 1 ? demandListAdapter_need : demandListAdapter_provide).getList().size() == 0) {
+							if ((currentTab == Tab.Tab_NEED ? demandListAdapter_need : demandListAdapter_provide).getList().size() == 0) {
 								showError("列表为空");
 							}else{
 								hideError();
@@ -301,16 +301,16 @@ public class DemandListActivity extends $BaseActivity{
 	 * Takes back the raise of a load-more whose page did not come. The page never drops below 1.
 	 */
 	private void pageDown(int type) {
-		if (type == 1 && PageNeed.page > 1) {
+		if (type == Tab.Tab_NEED && PageNeed.page > 1) {
 			PageNeed.page--;
-		} else if (type == 0 && PageProvide.page > 1) {
+		} else if (type == Tab.Tab_PROVIDE && PageProvide.page > 1) {
 			PageProvide.page--;
 		}
 	}
 	private final XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
 		@Override
 		public void onLoadMore() {
-			if(currentTab == 1){
+			if(currentTab == Tab.Tab_NEED){
 				// Only the visible tab's page advances. The new page number is read by request().
 				PageNeed.page++;
 			}else{
@@ -322,7 +322,7 @@ public class DemandListActivity extends $BaseActivity{
 		@SuppressLint("SimpleDateFormat")
 		public void onRefresh() {
 			SimpleDateFormat f = new SimpleDateFormat("HH点mm分");
-			if(currentTab == 1){
+			if(currentTab == Tab.Tab_NEED){
 				listview_demandlist_need.setRefreshTime(f.format(new Date()));
 				// Resetting to page 1 makes the next response clear the list before filling it.
 				PageNeed.page = 1;
@@ -359,7 +359,7 @@ public class DemandListActivity extends $BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Demand temp = null;
-			if(currentTab == 1){
+			if(currentTab == Tab.Tab_NEED){
 				// List positions are offset by one from adapter indices, so position 1 maps to
 				// item 0.
 				temp = demandListAdapter_need.getItem(position-1);
