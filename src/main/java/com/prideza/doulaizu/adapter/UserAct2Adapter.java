@@ -125,9 +125,9 @@ public class UserAct2Adapter extends BaseUserActAdapter {
 
                 @Override
                 public void onClick(View v) {
-                	PublicAddr userAct = (PublicAddr) v.getTag();
+                	PublicAddr addr = (PublicAddr) v.getTag();
                     // 点击头像后进入的
-                    if (userAct.userInfo.IsCer < 2) {
+                    if (addr.userInfo.IsCer < 2) {
                         AppDialog.showConfirmDialogSingelButton(getContext(), "该用户暂未认证", new ConfirmDialog.ActionListener() {
                             @Override
                             public void onAction(int bt, ConfirmDialog dialog, Object extends1) {
@@ -140,11 +140,11 @@ public class UserAct2Adapter extends BaseUserActAdapter {
                     } else {
                         // The user's own id opens UserCenterActivity. Anyone else opens
                         // PersonActivity with the PublicAddr passed under "publicaddr".
-                        if (userAct.userInfo.UserId == Const.UserInfo_2.UserId) {
+                        if (addr.userInfo.UserId == Const.UserInfo_2.UserId) {
                             getContext().startActivity(new Intent(getContext(), UserCenterActivity.class));
                         } else {
                             Intent intent = new Intent(getContext(), PersonActivity.class);
-                            intent.putExtra("publicaddr", userAct);
+                            intent.putExtra("publicaddr", addr);
                             getContext().startActivity(intent);
                         }
                     }

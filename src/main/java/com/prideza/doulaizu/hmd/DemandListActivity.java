@@ -40,8 +40,8 @@ public class DemandListActivity extends $BaseActivity{
 	/**
 	 * Each tab keeps its own page counter, so paging one tab does not disturb the other.
 	 */
-	private PageProvide PageProvide= new PageProvide();
-	private PageNeed PageNeed = new PageNeed();
+	private PageProvide pageProvide= new PageProvide();
+	private PageNeed pageNeed = new PageNeed();
 	
 	// 模式：用户所有信息/用户自身的信息
 	private int model = ALL;
@@ -183,9 +183,9 @@ public class DemandListActivity extends $BaseActivity{
 			pageDown(currentTab);
 		} else {
 			if (currentTab == Tab.Tab_NEED) {
-				requst(Tab.Tab_NEED, model, PageNeed.page, PageNeed.size);
+				requst(Tab.Tab_NEED, model, pageNeed.page, pageNeed.size);
 			} else {
-				requst(Tab.Tab_PROVIDE, model, PageProvide.page, PageProvide.size);
+				requst(Tab.Tab_PROVIDE, model, pageProvide.page, pageProvide.size);
 			}
 		}
 	}
@@ -301,10 +301,10 @@ public class DemandListActivity extends $BaseActivity{
 	 * Takes back the raise of a load-more whose page did not come. The page never drops below 1.
 	 */
 	private void pageDown(int type) {
-		if (type == Tab.Tab_NEED && PageNeed.page > 1) {
-			PageNeed.page--;
-		} else if (type == Tab.Tab_PROVIDE && PageProvide.page > 1) {
-			PageProvide.page--;
+		if (type == Tab.Tab_NEED && pageNeed.page > 1) {
+			pageNeed.page--;
+		} else if (type == Tab.Tab_PROVIDE && pageProvide.page > 1) {
+			pageProvide.page--;
 		}
 	}
 	private final XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
@@ -312,9 +312,9 @@ public class DemandListActivity extends $BaseActivity{
 		public void onLoadMore() {
 			if(currentTab == Tab.Tab_NEED){
 				// Only the visible tab's page advances. The new page number is read by request().
-				PageNeed.page++;
+				pageNeed.page++;
 			}else{
-				PageProvide.page ++;
+				pageProvide.page ++;
 			}
 			request();
 		}
@@ -325,9 +325,9 @@ public class DemandListActivity extends $BaseActivity{
 			if(currentTab == Tab.Tab_NEED){
 				listview_demandlist_need.setRefreshTime(f.format(new Date()));
 				// Resetting to page 1 makes the next response clear the list before filling it.
-				PageNeed.page = 1;
+				pageNeed.page = 1;
 			}else{
-				PageProvide.page = 1;
+				pageProvide.page = 1;
 				listview_demandlist_provide.setRefreshTime(f.format(new Date()));
 			}
 			request();

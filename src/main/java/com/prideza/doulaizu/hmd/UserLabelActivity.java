@@ -119,8 +119,8 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 
 				try {
 					JSONObject json = new JSONObject(responseString);
-					JSONArray actList = json.getJSONArray("list");
-					List<UserLabel> list = UserLabel.parse(actList);
+					JSONArray labelArray = json.getJSONArray("list");
+					List<UserLabel> list = UserLabel.parse(labelArray);
 
 					// Child 1 is the template label from the layout. Its params must be captured
 					// before the loop below strips every child after index 0, and are then shared
