@@ -78,7 +78,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
         // hides it when viewing someone else.
         actionBarController.showBarType(ActionBarController.ActionBarThree.LEFT$BTN | ActionBarController.ActionBarThree.CENTER$TV| ActionBarController.ActionBarThree.RIGHT$TV);
         actionBarController.setTextSource(ActionBarController.ActionBarThree.RIGHT$TV, "保存");
-        actionBarController.setOnclickListener(ActionBarController.ActionBarOne.RIGHT$BTN,
+        actionBarController.setOnclickListener(ActionBarController.ActionBarThree.RIGHT$TV,
 				onRightButtonClick);
 
 		findViewById(R.id.text_addlabel).setOnClickListener(this);
