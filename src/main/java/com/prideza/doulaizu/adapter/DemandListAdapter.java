@@ -67,8 +67,7 @@ public class DemandListAdapter extends $BaseAdapter<Demand> {
 
         @SuppressLint("SimpleDateFormat")
         void setData(Demand d) {
-            String info=  d.getDemandinfo() ;
-            demand_info.setText(info);
+            demand_info.setText(d.getDemandinfo());
           
             // RealName is preferred here, then UserName. This is the reverse of AddrListAdapter's
             // order.

@@ -178,26 +178,22 @@ public class UserAct2Adapter extends BaseUserActAdapter {
             // getActionLabel2() is used as a format pattern that the name fills. Only layouts 2
             // and 3 also show userAct.labels.
             if (root.getId() == R.id.useract_1) {
-                String label = String.format(userAct.getActionLabel2(), name);
-                text_label_status.setText(label);
+                text_label_status.setText(String.format(userAct.getActionLabel2(), name));
 
             }
 
             if (root.getId() == R.id.useract_2) {
-                String label = String.format(userAct.getActionLabel2(), name);
-                text_label_status.setText(label);
+                text_label_status.setText(String.format(userAct.getActionLabel2(), name));
                 text_my_label.setText(userAct.labels);
 
             }
             if (root.getId() == R.id.useract_3) {
-                String label = String.format(userAct.getActionLabel2(), name);
-                text_label_status.setText(label);
+                text_label_status.setText(String.format(userAct.getActionLabel2(), name));
                 text_my_label.setText(userAct.labels);
 
             }
             if (root.getId() == R.id.useract_4) {
-                String label = String.format(userAct.getActionLabel2(), name);
-                text_label_status.setText(label);
+                text_label_status.setText(String.format(userAct.getActionLabel2(), name));
 
             }
 

@@ -192,24 +192,19 @@ public class UserActAdapter extends BaseUserActAdapter {
 			if (root.getId() == R.id.useract_1) {
 				// The label format gets "TA" as its first argument and the other user's name as
 				// its second. Layouts 2 and 3 also show act.labels.
-				String l = String.format(act.getActionLabel(), "TA", name);
-				text_label_status.setText(l);
+				text_label_status.setText(String.format(act.getActionLabel(), "TA", name));
 			}
 			if (root.getId() == R.id.useract_2) {
-				String l = String.format(act.getActionLabel(), "TA", name);
-				text_label_status.setText(l);
+				text_label_status.setText(String.format(act.getActionLabel(), "TA", name));
 				text_toperson_label.setText(act.labels);
 			}
 			if (root.getId() == R.id.useract_3) {
-				String l = String.format(act.getActionLabel(), "TA", name);
-				text_label_status.setText(l);
+				text_label_status.setText(String.format(act.getActionLabel(), "TA", name));
 				text_toperson_label.setText(act.labels);
 			}
 			text_toperson_name.setText(name);
-			// Company and job are joined with one space. String.valueOf turns a null company into
-			// the text "null".
-			text_toperson_job.setText(new StringBuilder(String.valueOf(toUser.card.getCompany())).append(" ")
-					.append(toUser.card.getJob()).toString());
+			// Company and job are joined with one space. A null company shows as the text "null".
+			text_toperson_job.setText(toUser.card.getCompany() + " " + toUser.card.getJob());
 			if (image_person_1 != null) {
 				// The tag is set before loading starts, so a tap always resolves this row's
 				// person.

@@ -298,8 +298,7 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 		// is already false for a null tag.
 		if(v.getTag()!=null && v.getTag() instanceof UserLabel){
 			if(checkCer()){
-				UserLabel ul=(UserLabel) v.getTag();
-				praiseLabel(ul);
+				praiseLabel((UserLabel) v.getTag());
 			}
 		}
 	}

@@ -257,8 +257,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 				if (myself) {
 					v.setSelected(!v.isSelected());
 				} else {
-					UserLabel label = (UserLabel) v.getTag();
-					praiseLabel(label);
+					praiseLabel((UserLabel) v.getTag());
 				}
 
 			}
