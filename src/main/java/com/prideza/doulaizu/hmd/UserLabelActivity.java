@@ -58,14 +58,14 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 		// becomes true.
 		userId = getIntent().getIntExtra("label-user", Const.UserInfo_2.UserId);
 		myself = userId == Const.UserInfo_2.UserId;
-		images_container = ((LinearLayout) findViewById(R.id.images_container));
-		person_lable_container = ((FlowLayout) findViewById(R.id.person_lable_container));
-		container_hudong = (reader
-				.getView(R.id.container_hudong));
+		images_container = (LinearLayout) findViewById(R.id.images_container);
+		person_lable_container = (FlowLayout) findViewById(R.id.person_lable_container);
+		container_hudong = reader
+				.getView(R.id.container_hudong);
 		view_right_yellow = reader
 				.getView(R.id.view_right_yellow);
-		container_image = (reader
-				.getView(R.id.container_image));
+		container_image = reader
+				.getView(R.id.container_image);
 		text_hudong_label = reader
 				.getTextView(R.id.text_hudong_label);
 
