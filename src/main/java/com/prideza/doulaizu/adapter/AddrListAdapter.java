@@ -118,7 +118,7 @@ public class AddrListAdapter extends $BaseAdapter<PublicAddr> {
                 for (final UserLabel l : labelList) {
                     // The context must be an Activity here, or this cast throws.
                     final View labelView = ((Activity) context.get()).getLayoutInflater().inflate(R.layout.label_a, null);
-                    TextView text_labelname=((TextView)labelView.findViewById(R.id.text_labelname));
+                    TextView text_labelname=(TextView)labelView.findViewById(R.id.text_labelname);
                     // Measured with this TextView's own paint before the text is set, plus 20dp
                     // per label.
                     float tw=text_labelname.getPaint().measureText(l.label);
