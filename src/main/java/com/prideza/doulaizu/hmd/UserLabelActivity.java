@@ -58,14 +58,14 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 		// becomes true.
 		userId = getIntent().getIntExtra("label-user", Const.LoginUser.UserId);
 		myself = userId == Const.LoginUser.UserId;
-		images_container = ((LinearLayout) findViewById(R.id.images_container));
-		person_lable_container = ((FlowLayout) findViewById(R.id.person_lable_container));
-		container_hudong = (reader
-				.getView(R.id.container_hudong));
+		images_container = (LinearLayout) findViewById(R.id.images_container);
+		person_lable_container = (FlowLayout) findViewById(R.id.person_lable_container);
+		container_hudong = reader
+				.getView(R.id.container_hudong);
 		view_right_yellow = reader
 				.getView(R.id.view_right_yellow);
-		container_image = (reader
-				.getView(R.id.container_image));
+		container_image = reader
+				.getView(R.id.container_image);
 		text_hudong_label = reader
 				.getTextView(R.id.text_hudong_label);
 
@@ -78,7 +78,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
         // hides it when viewing someone else.
         actionBarController.showBarType(ActionBarController.ActionBarThree.LEFT$BTN | ActionBarController.ActionBarThree.CENTER$TV| ActionBarController.ActionBarThree.RIGHT$TV);
         actionBarController.setTextSource(ActionBarController.ActionBarThree.RIGHT$TV, "保存");
-        actionBarController.setOnclickListener(ActionBarController.ActionBarOne.RIGHT$BTN,
+        actionBarController.setOnclickListener(ActionBarController.ActionBarThree.RIGHT$TV,
 				onRightButtonClick);
 
 		findViewById(R.id.text_addlabel).setOnClickListener(this);
@@ -119,8 +119,8 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 
 				try {
 					JSONObject json = new JSONObject(responseString);
-					JSONArray actList = json.getJSONArray("list");
-					List<UserLabel> list = UserLabel.parse(actList);
+					JSONArray labelArray = json.getJSONArray("list");
+					List<UserLabel> list = UserLabel.parse(labelArray);
 
 					// Child 1 is the template label from the layout. Its params must be captured
 					// before the loop below strips every child after index 0, and are then shared
@@ -257,8 +257,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 				if (myself) {
 					v.setSelected(!v.isSelected());
 				} else {
-					UserLabel label = (UserLabel) v.getTag();
-					praiseLabel(label);
+					praiseLabel((UserLabel) v.getTag());
 				}
 
 			}
@@ -283,7 +282,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 								// Position 1 opens BusinessCardActivity. Either choice dismisses
 								// the prompt and clears cerDialog, so the next check builds a new
 								// one.
-								if (position == 1) {
+								if (position == ConfirmDialog.ACTION_OK) {
 									Intent intent = new Intent();
 									intent.setClass(UserLabelActivity.this,
 											BusinessCardActivity.class);
@@ -400,7 +399,7 @@ public class UserLabelActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onAction(int position, ConfirmDialog dialog,
                                          Object obj) {
-						if (position == 1) {
+						if (position == ConfirmDialog.ACTION_OK) {
 							d.dismiss();
 							save(labelList, deleteList);
 						}
