@@ -1,5 +1,5 @@
 /*
- * Stub endpoints of the blacklist area (issue 5): blacklist entries (hmd), lost-car reports (diuche),
+ * Stub endpoints of the blacklist area: blacklist entries (hmd), lost-car reports (diuche),
  * the company directory (minglu) and the province lists of the area picker.
  */
 package com.prideza.stub;

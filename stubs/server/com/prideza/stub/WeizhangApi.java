@@ -1,5 +1,5 @@
 /*
- * Stub endpoints of the violation screens (issue 6): the per-department report of a user, the
+ * Stub endpoints of the violation screens: the per-department report of a user, the
  * store bindings (a request is stored as pending), a department's cars and one car's violations.
  * Seeds: weizhang_depts (dept_id, dept_name), weizhang_bindings (user_id, dept_name, status 0
  * pending / 1 linked / 2 unusable, creation_time), weizhang_cars (dept_id, car_no, engine_error),
