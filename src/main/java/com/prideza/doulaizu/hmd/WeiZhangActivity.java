@@ -104,8 +104,8 @@ public class WeiZhangActivity extends Activity implements View.OnClickListener {
 			MobclickAgent.onEvent(WeiZhangActivity.this, "weizhang_click_dept");
 			
 			Intent intent = new Intent(WeiZhangActivity.this, WeiZhangCarsActivity.class);
-			int dept_id = ((WeiZhangStat) weiZhangStatAdapter.getItem(position)).dept_id;
-			String dept_name = ((WeiZhangStat) weiZhangStatAdapter.getItem(position)).dept_name;
+			int dept_id = weiZhangStatAdapter.getItem(position).dept_id;
+			String dept_name = weiZhangStatAdapter.getItem(position).dept_name;
 			// WeiZhangCarsActivity receives the department under the extra keys "dept_id" and
 			// "dept_name".
 			intent.putExtra("dept_id", dept_id);

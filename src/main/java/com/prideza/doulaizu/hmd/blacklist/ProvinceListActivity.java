@@ -71,7 +71,7 @@ public class ProvinceListActivity extends $BaseActivity {
 					int position, long id) {
 				// The chosen name is returned under "province" and the screen closes. The caller
 				// reads it in onActivityResult.
-				String province = (String) provinceListAdapter.getItem(position);
+				String province = provinceListAdapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("province", province);
 				setResult(RESULT_OK, intent);
@@ -144,7 +144,7 @@ public class ProvinceListActivity extends $BaseActivity {
 			// Row views are reused. The ViewHolder is kept in the tag, so the TextView lookup runs
 			// once per inflated row.
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(getContext()).inflate(
+				convertView = LayoutInflater.from(getContext()).inflate(
 						R.layout.item_nav, null);
 				viewHolder = new ViewHolder(convertView);
 				convertView.setTag(viewHolder);
@@ -152,7 +152,7 @@ public class ProvinceListActivity extends $BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// 设置数据
-			viewHolder.setData((String) getItem(position));
+			viewHolder.setData(getItem(position));
 			return convertView;
 		}
 

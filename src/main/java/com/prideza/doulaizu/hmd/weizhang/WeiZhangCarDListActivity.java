@@ -47,8 +47,7 @@ public class WeiZhangCarDListActivity extends $BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			final CarPeccancy peccancy = (CarPeccancy) adatper
-					.getItem(position);
+			final CarPeccancy peccancy = adatper.getItem(position);
 			new CarPeccancyDialog(WeiZhangCarDListActivity.this, peccancy);
 		}
 
@@ -142,7 +141,7 @@ public class WeiZhangCarDListActivity extends $BaseActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.setData((CarPeccancy) getItem(position));
+			viewHolder.setData(getItem(position));
 			return convertView;
 		}
 

@@ -127,7 +127,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(WeiZhangCarsActivity.this,WeiZhangCarDListActivity.class);
 			// Positions are shifted down by one because the list's row 0 is not an adapter item.
-			PeccancyDeptCar car = (PeccancyDeptCar) adatper.getItem(position-1);
+			PeccancyDeptCar car = adatper.getItem(position-1);
 			intent.putExtra("dept_id",Page.dept_id);
 			intent.putExtra("car_no",car.car_no);
 			WeiZhangCarsActivity.this.startActivity(intent);
@@ -252,7 +252,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-        	viewHolder.setData((PeccancyDeptCar) getItem(position));
+        	viewHolder.setData(getItem(position));
         	
         	return convertView;
         }
