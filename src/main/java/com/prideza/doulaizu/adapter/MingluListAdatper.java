@@ -79,10 +79,10 @@ public class MingluListAdatper extends $BaseAdapter<Minglu> {
 								@Override
 								public void onAction(int bt, ConfirmDialog dialog, Object extends1) {
 									// Only button 1 dials. Any other button does nothing.
-									if (bt == 1) {
+									if (bt == ConfirmDialog.ACTION_OK) {
 										// ACTION_DIAL opens the dialer with the number filled in.
 										// It does not place the call.
-										Intent p = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + m.companytel1));
+										Intent p = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + m.companytel1));
 										// NEW_TASK is required when startActivity is called from a
 										// non-Activity context.
 										p.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,10 +67,10 @@ public class MingluListActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onAction(int action, ConfirmDialog dialog, Object extra) {
 						// Only action 1 opens the dialer. Any other action does nothing here.
-						if (action == 1) {
+						if (action == ConfirmDialog.ACTION_OK) {
 							// ACTION_DIAL only fills the number into the dialer and does not place
 							// the call.
-							Intent in = new Intent("android.intent.action.DIAL", Uri.parse("tel:400-0000-000"));
+							Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-0000-000"));
 							in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(in);
 						}
