@@ -77,7 +77,7 @@ public class MingluListAdatper extends $BaseAdapter<Minglu> {
 							AppDialog.showConfirmDialog(context.get(), "是否拨打此公司电话？（"+ m.companytel1 + "）", new ConfirmDialog.ActionListener() {
 	
 								@Override
-								public void onAction(int bt, ConfirmDialog dialog, Object extends1) {
+								public void onAction(int bt, ConfirmDialog dialog, Object extra) {
 									// Only button 1 dials. Any other button does nothing.
 									if (bt == ConfirmDialog.ACTION_OK) {
 										// ACTION_DIAL opens the dialer with the number filled in.
