@@ -197,12 +197,12 @@ public class HmdActivity extends Activity implements View.OnClickListener {
                     JSONObject json = new JSONObject(responseString);
                     int total = json.optInt("total");
                     int today_add = json.optInt("today_count");
-                    String shixin_purl_total = json.optString("sx_total");
+                    String shixin_total = json.optString("sx_total");
                     // Appending "" turns the int into text. setText(int) would instead treat the
                     // number as a string resource id.
                     text_stat_today.setText(today_add + "");
                     text_stat_total.setText(total + "");
-                    text_stat_shixin_total.setText(shixin_purl_total + "");
+                    text_stat_shixin_total.setText(shixin_total + "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utils.showShortToast(HmdActivity.this, e.toString());
