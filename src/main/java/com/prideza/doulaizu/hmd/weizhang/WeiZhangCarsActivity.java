@@ -41,7 +41,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 	private ViewReader reader;
 	private ActionBarController.BaseActionBar actionBarController;
 	private SortPopupWindow menuWindow;
-	private Page Page = new Page();
+	private Page page = new Page();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +59,8 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 		
 		// A missing extra reads as 0. Any value of 0 or less closes the screen before list_view is
 		// set up, so no request is ever sent.
-		Page.dept_id=getIntent().getIntExtra("dept_id", 0);
-		if(Page.dept_id<=0)
+		page.dept_id=getIntent().getIntExtra("dept_id", 0);
+		if(page.dept_id<=0)
 			finish();
 		else
 		{
@@ -89,8 +89,8 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 		public void onLoadMore() {
 			// Both load paths raise index before requesting: this pull-up callback and the
 			// scroll-idle check below. Neither does while a request is out.
-			if (Page.loading) return;
-			Page.index++;
+			if (page.loading) return;
+			page.index++;
 			reqList();
 		}
 
@@ -105,8 +105,8 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// This only fires when scrolling has stopped with the last row on screen.
-				if (!Page.loading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					Page.index++;
+				if (!page.loading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+					page.index++;
 					reqList();
 				}
 				break;
@@ -128,7 +128,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 			Intent intent = new Intent(WeiZhangCarsActivity.this,WeiZhangCarDListActivity.class);
 			// Positions are shifted down by one because the list's row 0 is not an adapter item.
 			PeccancyDeptCar car = adatper.getItem(position-1);
-			intent.putExtra("dept_id",Page.dept_id);
+			intent.putExtra("dept_id",page.dept_id);
 			intent.putExtra("car_no",car.car_no);
 			WeiZhangCarsActivity.this.startActivity(intent);
 		}
@@ -137,22 +137,22 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 	private void reqList(){
 		// Only the first page shows the blocking dialog. Later pages rely on the list's own
 		// load-more state, which both callbacks stop.
-		if(Page.index==1)
+		if(page.index==1)
 			super.showDialogLoading();
-		Page.loading = true;
+		page.loading = true;
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(this, Page.getApi(),
+		client.get(this, page.getApi(),
 				new TextHttpResponseHandler("utf-8") {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Page.loading = false;
+						page.loading = false;
 						list_view.stopLoadMore();
 						list_view.stopRefresh();
 						Utils.showShortToast(WeiZhangCarsActivity.this, "请求失败！");
 						// A failed request takes back one increment of index, so the same page can
 						// be asked for again.
-						Page.index--;
+						page.index--;
 						WeiZhangCarsActivity.super.closeDialogLoading();
 					}
 
@@ -160,7 +160,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 
-						Page.loading = false;
+						page.loading = false;
 						list_view.stopLoadMore();
 						list_view.stopRefresh();
 						WeiZhangCarsActivity.super.closeDialogLoading();
@@ -169,7 +169,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 									.parse(new JSONObject(responseString).optJSONArray("list"));
 							// Page 1 replaces the whole list, for the first load or after a new
 							// sort order. Later pages append.
-							if(Page.index == 1)
+							if(page.index == 1)
 								adatper.getList().clear();
 							adatper.getList().addAll(list);
 							adatper.notifyDataSetChanged();
@@ -178,8 +178,8 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 							// empty page takes it back. The "no more" toast shows only if index is
 							// still above 1 after that.
 							if(list.size() == 0){
-								Page.index--;
-								if (Page.index > 1)
+								page.index--;
+								if (page.index > 1)
 									Utils.showShortToast(WeiZhangCarsActivity.this, "没有更多了");
 							}
 							
@@ -207,7 +207,7 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 			Activity context=WeiZhangCarsActivity.this;
 			menuWindow = new SortPopupWindow(WeiZhangCarsActivity.this, popClick);
 			// The popup is told the current order so it can mark the active choice.
-			menuWindow.setIndex(Page.order);
+			menuWindow.setIndex(page.order);
 			menuWindow.showAtLocation((View) context.findViewById(R.id.titlebar_right$tv),
 					Gravity.END | Gravity.TOP,
 					Utils.dip2px(WeiZhangCarsActivity.this,12f),
@@ -223,10 +223,10 @@ public class WeiZhangCarsActivity extends $BaseActivity {
 			String order= String.valueOf(v.getTag());
 			// Picking the order already in use does nothing and leaves the popup open. A new order
 			// restarts from page 1.
-			if(!order.equals(Page.order)){
+			if(!order.equals(page.order)){
 				menuWindow.dismiss();
-				Page.order=order;
-				Page.index=1;
+				page.order=order;
+				page.index=1;
 				reqList();
 			}
 		}
