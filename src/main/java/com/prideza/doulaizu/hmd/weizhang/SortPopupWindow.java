@@ -36,7 +36,6 @@ public class SortPopupWindow extends PopupWindow {
 		root.findViewById(R.id.button_sort_score)
 				.setOnClickListener(itemsOnClick);
 		
-		context.getWindowManager().getDefaultDisplay().getHeight();  
         // The width is half the screen plus 50 px. For example, a 1080 px wide screen gives 590.
         int widthView = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置弹出窗体的View  
